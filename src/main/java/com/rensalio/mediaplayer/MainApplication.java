@@ -3,7 +3,7 @@ package com.rensalio.mediaplayer;
 import android.app.Application;
 import android.content.Context;
 
-import t4.PrefHelper;
+import com.rensalio.mediaplayer.util.PreferenceUtils;
 
 /**
  * Holds a static application context and rewrites legacy preference values at startup.
@@ -26,7 +26,7 @@ public class MainApplication extends Application
 
 		/* Convert old localized widget theme values to the
 		current entries of the widget theme array. */
-		String widgetPref = PrefHelper.getPref("widget_theme", "none");
+		String widgetPref = PreferenceUtils.getString("widget_theme", "none");
 		// "none", "0" and "1" are left unchanged. Every listed localized light-theme name becomes
 		// entry 0 of widget_pref_theme, and any other stored value becomes entry 1. The empty
 		// branch is the ending semicolon.
@@ -36,13 +36,13 @@ public class MainApplication extends Application
 				widgetPref.equals("LeggeroTema") || widgetPref.equals("光テーマ") ||
 				widgetPref.equals("밝은테마") || widgetPref.equals("LeveTemae") ||
 				widgetPref.equals("Легкийтема") || widgetPref.equals("光主题"))
-			PrefHelper.setPref("widget_theme", getAppContext().getResources().getStringArray(R.array.widget_pref_theme)[0]);
+			PreferenceUtils.putString("widget_theme", getAppContext().getResources().getStringArray(R.array.widget_pref_theme)[0]);
 		else
-			PrefHelper.setPref("widget_theme", getAppContext().getResources().getStringArray(R.array.widget_pref_theme)[1]);
+			PreferenceUtils.putString("widget_theme", getAppContext().getResources().getStringArray(R.array.widget_pref_theme)[1]);
 
 		/* Convert old localized view values to the
 		current entries of the view array. */
-		String viewPref = PrefHelper.getPref("view", "none");
+		String viewPref = PreferenceUtils.getString("view", "none");
 		// The same mapping is applied to "view". The listed localized list-view names become entry
 		// 0 of pref_view, and any other value becomes entry 1, so an unknown string is forced to
 		// the second entry.
@@ -52,8 +52,8 @@ public class MainApplication extends Application
 				viewPref.equals("Visualizzazione elenco") || viewPref.equals("リストビュー") ||
 				viewPref.equals("목록보기") || viewPref.equals("Exibição lista") ||
 				viewPref.equals("ListView") || viewPref.equals("列表视图"))
-			PrefHelper.setPref("view", getAppContext().getResources().getStringArray(R.array.pref_view)[0]);
+			PreferenceUtils.putString("view", getAppContext().getResources().getStringArray(R.array.pref_view)[0]);
 		else
-			PrefHelper.setPref("view", getAppContext().getResources().getStringArray(R.array.pref_view)[1]);
+			PreferenceUtils.putString("view", getAppContext().getResources().getStringArray(R.array.pref_view)[1]);
     }
 }

@@ -1,0 +1,24 @@
+package com.rensalio.mediaplayer.util;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.rensalio.mediaplayer.MainApplication;
+
+/**
+ * Reads and writes the app's default shared preferences.
+ */
+public class PreferenceUtils {
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(MainApplication.getAppContext());
+    }
+
+    public static String getString(String key, String defaultValue) {
+        return prefs().getString(key, defaultValue);
+    }
+
+    public static void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+}

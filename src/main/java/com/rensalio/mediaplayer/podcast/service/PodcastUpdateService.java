@@ -11,10 +11,10 @@ import com.rensalio.mediaplayer.MainApplication;
 import com.rensalio.mediaplayer.podcast.provider.SubscriptionProvider;
 
 import i4.PodcastDownloader;
-import i4.PodcastDatabase;
+import com.rensalio.mediaplayer.podcast.PodcastDatabase;
 import i4.Syndicator;
 
-import o4.Preferences;
+import com.rensalio.mediaplayer.util.PreferenceUtils;
 import o4.NetworkUtils;
 
 /**
@@ -124,7 +124,7 @@ public class PodcastUpdateService extends IntentService {
                     PodcastDownloader.downloadPodcast(this, podcastId);
                 }else{
                     // Without Wi-Fi, only download when the Wi-Fi-only setting is off
-                    boolean wifi = Preferences.getBoolean("refreshwifionly.enabled",false);
+                    boolean wifi = PreferenceUtils.getBoolean("refreshwifionly.enabled",false);
                     if (!wifi)PodcastDownloader.downloadPodcast(this, podcastId);
                 }
 
@@ -133,7 +133,7 @@ public class PodcastUpdateService extends IntentService {
             case "com.rensalio.mediaplayer.podcast.REFRESH_ALL_SUBSCRIPTIONS":
                 // The flag is cleared only by the last REFRESH_SUBSCRIPTION handled; with no
                 // subscriptions it stays true.
-                Preferences.putBoolean("IS_REFRESHING",true);
+                PreferenceUtils.putBoolean("IS_REFRESHING",true);
 
                 String[] columns = {"_id"};
                 Cursor cursor = getContentResolver().query(SubscriptionProvider.CONTENT_URI, columns,null, null, null);
@@ -151,11 +151,11 @@ public class PodcastUpdateService extends IntentService {
 
                 break;
             case "com.rensalio.mediaplayer.podcast.REFRESH_SUBSCRIPTION":
-                Preferences.putBoolean("IS_REFRESHING",true);
+                PreferenceUtils.putBoolean("IS_REFRESHING",true);
 
                 // The time is stored before the id check, so it is recorded even when the id is
                 // missing.
-                if(isAutoRefresh)Preferences.putLong("lastscheduledrefresh",SystemClock.elapsedRealtime());
+                if(isAutoRefresh)PreferenceUtils.putLong("lastscheduledrefresh",SystemClock.elapsedRealtime());
                 long subscriptionId = intent.getLongExtra("com.rensalio.mediaplayer.podcast.subscriptionId", -1);
                 if (subscriptionId == -1) {
                     // Returning here leaves IS_REFRESHING true, because it was set above and is
@@ -167,7 +167,7 @@ public class PodcastUpdateService extends IntentService {
                 syndicator.refreshSubscription(subscriptionId);
                 podcastDB.setRefreshStatus(2);
 
-                Preferences.putBoolean("IS_REFRESHING",false);
+                PreferenceUtils.putBoolean("IS_REFRESHING",false);
                 break;
 
         }

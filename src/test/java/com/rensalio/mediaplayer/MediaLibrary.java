@@ -13,16 +13,25 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Test harness: registers the media library stand-in with Robolectric and adds songs, videos and
- * genres to it, telling Robolectric's media player each file's duration so that it can be played.
+ * Test harness: registers the media library stand-in and adds songs, videos and genres to it,
+ * giving Robolectric's media player each file's media info (DURATION ms) so it can be played.
  */
 public class MediaLibrary {
 
-    /** Every song and video lasts this long, in milliseconds. */
     public static final int DURATION = 200000;
 
-    public static void install() {
+    /**
+     * Registers the stand-in and adds the songs titled, "/music/TITLE.mp3" by "Artist TITLE" on
+     * "Album TITLE"; returns their ids.
+     */
+    public static long[] install(String... titles) {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        long[] ids = new long[titles.length];
+        for (int i = 0; i < titles.length; i++) {
+            ids[i] = addSong("/music/" + titles[i] + ".mp3", titles[i], "Artist " + titles[i],
+                    "Album " + titles[i]);
+        }
+        return ids;
     }
 
     public static long addSong(String path, String title, String artist, String album) {

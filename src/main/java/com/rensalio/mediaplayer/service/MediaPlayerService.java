@@ -312,7 +312,7 @@ public class MediaPlayerService extends Service {
             repeat = enabled;
         }
 
-        /** Pauses playback after the seconds stored as text in autooff_time; 0 or less turns it off. */
+        /** Pauses playback after the seconds stored (as text) in autooff_time; 0 or less: off. */
         @Override
         public void refreshAutoOffTimer() {
             handler.removeCallbacks(autoOff);

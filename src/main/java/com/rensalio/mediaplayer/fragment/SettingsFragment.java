@@ -32,6 +32,7 @@ import java.util.Calendar;
 import util.AppActions;
 import util.AudioEffectsSettings;
 import util.MusicServiceHelper;
+import util.PodcastUtils;
 
 /**
  * Settings screen. It binds to the music service so that changes to the timer and equalizer reach
@@ -58,7 +59,7 @@ public class SettingsFragment extends PreferenceFragment {
                     // gives 1800. Picking a time already past today gives a negative number,
                     // because the date is not moved forward.
                     autoOffTime = String.valueOf((calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 1000);
-                    ((ListPreference) findPreference("autooff.interval")).setSummary(MusicServiceHelper.formatDuration(Long.parseLong(autoOffTime)));
+                    ((ListPreference) findPreference("autooff.interval")).setSummary(PodcastUtils.formatDuration(getActivity(), Long.parseLong(autoOffTime)));
 
                     Log.e("SettingsFragment", "time " + autoOffTime);
 
@@ -187,11 +188,11 @@ public class SettingsFragment extends PreferenceFragment {
                 // Choices are matched against the array entries by position: index 0 starts the
                 // service with a command action, and index 1 applies the system equalizer through
                 // the bound service. Reordering the array changes this behaviour.
-                if (newValue.equals(MainApplication.getInstance().getResources().getStringArray(R.array.pref_equalizer)[0])) {
+                if (newValue.equals(MainApplication.getAppContext().getResources().getStringArray(R.array.pref_equalizer)[0])) {
 
                     getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
                             .setAction("com.rensalio.mediaplayer.mediaservicecmd.laya"));
-                } else if (newValue.equals(MainApplication.getInstance().getResources().getStringArray(R.array.pref_equalizer)[1])) {
+                } else if (newValue.equals(MainApplication.getAppContext().getResources().getStringArray(R.array.pref_equalizer)[1])) {
 
                     if (mediaService != null) {
                         try {
@@ -215,7 +216,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // value as the off time. Index 7 instead opens the picker, whose result arrives in
                 // timeSetListener. The list value saved here is the picker entry itself, while the
                 // dialog stores its own computed seconds.
-                if (newValue.equals(MainApplication.getInstance().getResources().getStringArray(R.array.time_interval_values)[0])) {
+                if (newValue.equals(MainApplication.getAppContext().getResources().getStringArray(R.array.time_interval_values)[0])) {
                     autoOffTime = String.valueOf(newValue);
 
                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("prefs.autoofftime", Context.MODE_PRIVATE).edit();
@@ -230,7 +231,7 @@ public class SettingsFragment extends PreferenceFragment {
                             ignored.printStackTrace();
                         }
                     }
-                } else if (newValue.equals(MainApplication.getInstance().getResources().getStringArray(R.array.time_interval_values)[7])) {
+                } else if (newValue.equals(MainApplication.getAppContext().getResources().getStringArray(R.array.time_interval_values)[7])) {
 
                     // The dialog opens at the current hour and minute in 24-hour mode.
                     Dialog customTimePickerDialog = new AutoOffTimePickerDialog(getActivity(),
@@ -308,7 +309,7 @@ public class SettingsFragment extends PreferenceFragment {
                 AudioEffectsSettings modeSelector = new AudioEffectsSettings(
                         getActivity());
 
-                if (newValue.equals(MainApplication.getInstance().getResources().getStringArray(R.array.pref_view)[0])) {
+                if (newValue.equals(MainApplication.getAppContext().getResources().getStringArray(R.array.pref_view)[0])) {
                     modeSelector.setAlbumGrid(false);
                     modeSelector.setArtistGrid(false);
                     modeSelector.setGenreGrid(false);

@@ -1,6 +1,7 @@
 package util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.rensalio.mediaplayer.R;
@@ -34,5 +35,21 @@ public class AppActions {
     /** Whether the saved theme has a light action bar, which wants dark icons and text. */
     public static boolean isLightActionBar(Context context) {
         return getSavedTheme(context) == R.style.AppTheme_Light;
+    }
+
+    /** Offers the app's store link to the apps that can send text. */
+    public static void shareApp(Context context) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+                context.getString(R.string.share_app_text,
+                        "https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+        context.startActivity(Intent.createChooser(share, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * The screens hand on every activity result here, by request code. None of the app's own
+     * requests answers through an activity result (the storage permission answers in
+     * onRequestPermissionsResult), so no result needs handling.
+     */
+    public static void handleActivityResult(int requestCode) {
     }
 }

@@ -1,10 +1,16 @@
 package util;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rensalio.mediaplayer.R;
 
 import com.rensalio.mediaplayer.service.MediaPlayerService;
 import com.rensalio.mediaplayer.service.MusicService;
@@ -31,6 +37,46 @@ public class MusicServiceHelper {
 
     public static void unbindFromService(ServiceBinding binding) {
         binding.context.unbindService(binding);
+    }
+
+    /**
+     * Shows the screen's now-playing bar with the current track's title and artist, or hides it
+     * when no track is loaded, and refreshes its play/pause button.
+     */
+    public static void refreshNowPlaying(Activity activity) {
+        try {
+            boolean loaded = service.getAudioId() != -1;
+            activity.findViewById(R.id.now_playing_bar).setVisibility(loaded ? View.VISIBLE : View.GONE);
+            if (loaded) {
+                ((TextView) activity.findViewById(R.id.now_playing_text))
+                        .setText(service.getTrackName() + " - " + service.getArtistName());
+            }
+        } catch (RemoteException e) {
+        }
+        refreshControls(activity);
+    }
+
+    /** Labels the bar's play/pause button for the playing state; a tap toggles it. */
+    public static void refreshControls(final Activity activity) {
+        TextView button = activity.findViewById(R.id.now_playing_playpause);
+        try {
+            button.setText(service.isPlaying() ? R.string.now_playing_pause : R.string.now_playing_play);
+        } catch (RemoteException e) {
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (service.isPlaying()) {
+                        service.pause();
+                    } else {
+                        service.play();
+                    }
+                } catch (RemoteException e) {
+                }
+                refreshControls(activity);
+            }
+        });
     }
 
     /** One screen's binding to the music service. */

@@ -27,8 +27,8 @@ import com.rensalio.mediaplayer.service.MusicService;
 
 import fragments.GenresFragment;
 
-import utils.AppActions;
-import utils.MusicServiceHelper;
+import util.AppActions;
+import util.MusicServiceHelper;
 
 /**
  * Genre browser with a navigation drawer. Back closes the drawer first, and most drawer entries
@@ -68,7 +68,7 @@ public class GenersActivity extends BaseActivity implements ServiceConnection {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        serviceToken = MusicServiceHelper.bind(this, this);
+        serviceToken = MusicServiceHelper.bindToService(this, this);
 
         setContentView(R.layout.activity_main_drawer);
         if (getSupportActionBar() != null) {
@@ -115,7 +115,7 @@ public class GenersActivity extends BaseActivity implements ServiceConnection {
                             try {
                                 MusicService s = MusicServiceHelper.service;
                                 if (s != null
-                                        && s.getCurrentTrackId() != -1) {
+                                        && s.getAudioId() != -1) {
                                     finish();
                                     startActivity(new Intent(
                                             Intent.ACTION_EDIT)
@@ -184,7 +184,7 @@ public class GenersActivity extends BaseActivity implements ServiceConnection {
     @Override
     protected void onDestroy() {
 
-        MusicServiceHelper.unbind(serviceToken);
+        MusicServiceHelper.unbindFromService(serviceToken);
 
         super.onDestroy();
     }
@@ -205,7 +205,7 @@ public class GenersActivity extends BaseActivity implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        MusicServiceHelper.notifyConnected(this);
+        MusicServiceHelper.refreshNowPlaying(this);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.rensalio.mediaplayer.R;
 
 import fragments.AlbumDetailFragment;
 
-import utils.MusicServiceHelper;
+import util.MusicServiceHelper;
 
 /**
  * Shows one album's detail fragment from the albumId and albumName extras. A missing albumId
@@ -31,7 +31,7 @@ public class GoToAlbumActivity extends BaseActivity implements ServiceConnection
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        serviceToken = MusicServiceHelper.bind(this, this);
+        serviceToken = MusicServiceHelper.bindToService(this, this);
         Intent intent = getIntent();
         albumId = intent.getLongExtra("albumId", 0);
         albumName = intent.getStringExtra("albumName");
@@ -47,7 +47,7 @@ public class GoToAlbumActivity extends BaseActivity implements ServiceConnection
 
     @Override
     protected void onDestroy() {
-        MusicServiceHelper.unbind(serviceToken);
+        MusicServiceHelper.unbindFromService(serviceToken);
 
         super.onDestroy();
     }

@@ -14,7 +14,7 @@ import com.rensalio.mediaplayer.R;
 
 import fragments.ArtistDetailFragment;
 
-import utils.MusicServiceHelper;
+import util.MusicServiceHelper;
 
 /**
  * Shows one artist's detail fragment from the artistId and artistName extras. A missing artistId
@@ -31,7 +31,7 @@ public class GoToArtistActivity extends BaseActivity implements ServiceConnectio
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        serviceToken = MusicServiceHelper.bind(this, this);
+        serviceToken = MusicServiceHelper.bindToService(this, this);
         Intent intent = getIntent();
         artistId = intent.getLongExtra("artistId", 0);
         artistName = intent.getStringExtra("artistName");
@@ -47,7 +47,7 @@ public class GoToArtistActivity extends BaseActivity implements ServiceConnectio
 
     @Override
     protected void onDestroy() {
-        MusicServiceHelper.unbind(serviceToken);
+        MusicServiceHelper.unbindFromService(serviceToken);
 
         super.onDestroy();
     }

@@ -57,13 +57,13 @@ public class SongsBrowserActivity extends BaseActivity implements ServiceConnect
     @Override
     public void onBackPressed() {
         // While the drawer is open, back only closes it and never leaves the screen.
-        if (drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else {
             // The ad hook runs only when no fragment back stack entries remain, so the press is
             // about to leave the activity.
-            if (U().l0() == 0) {
-                AdManager.onBackPressed(this);
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                AdManager.showAd(this);
             }
             super.onBackPressed();
         }
@@ -95,8 +95,8 @@ public class SongsBrowserActivity extends BaseActivity implements ServiceConnect
         setContentView(R.layout.activity_main_drawer);
 
         // The action bar can be absent, depending on the theme, so it is null-checked before use.
-        if (d0() != null) {
-            d0().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -121,7 +121,7 @@ public class SongsBrowserActivity extends BaseActivity implements ServiceConnect
                         public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
 
                             // close drawer when item is tapped
-                            drawerLayout.h();
+                            drawerLayout.closeDrawers();
 
                             // Most destinations finish this activity before starting the next one,
                             // so browser screens replace each other instead of stacking. Settings
@@ -214,17 +214,17 @@ public class SongsBrowserActivity extends BaseActivity implements ServiceConnect
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        FragmentManager fragmentManager = U();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // After a configuration change the fragment manager restores the existing fragment. Adding
         // one only when the container is empty avoids stacking a duplicate SongsFragment.
-        if (fragmentManager.g0(R.id.activity_main_list_fragment) == null) {
+        if (fragmentManager.findFragmentById(R.id.activity_main_list_fragment) == null) {
             fragmentManager
-                    .l()
-                    .b(R.id.activity_main_list_fragment, new SongsFragment())
-                    .h();
+                    .beginTransaction()
+                    .add(R.id.activity_main_list_fragment, new SongsFragment())
+                    .commit();
         }
 
     }
@@ -247,13 +247,13 @@ public class SongsBrowserActivity extends BaseActivity implements ServiceConnect
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The indicator state is synced after the drawer has restored its open or closed state.
-        drawerToggle.k();
+        drawerToggle.syncState();
 
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        MusicServiceHelper.onServiceBound(this);
+        MusicServiceHelper.refreshNowPlaying(this);
     }
 
     @Override

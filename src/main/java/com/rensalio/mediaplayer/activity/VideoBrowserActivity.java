@@ -17,8 +17,8 @@ public class VideoBrowserActivity extends BaseActivity {
     public void onBackPressed() {
         // The ad hook fires only when the back stack is empty, that is, when back will leave this
         // activity.
-        if (U().l0() == 0) {
-            AdManager.onBackPressed(this);
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            AdManager.showAd(this);
         }
         super.onBackPressed();
     }
@@ -29,17 +29,17 @@ public class VideoBrowserActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
 
-        FragmentManager fragmentManager = U();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         VideosFragment songsFragment;
 
         // This guard keeps the fragment restored after recreation instead of adding a second one.
-        if (fragmentManager.g0(R.id.activity_main_list_fragment) == null) {
+        if (fragmentManager.findFragmentById(R.id.activity_main_list_fragment) == null) {
             songsFragment = new VideosFragment();
 
             fragmentManager
-                    .l()
-                    .b(R.id.activity_main_list_fragment, songsFragment)
-                    .h();
+                    .beginTransaction()
+                    .add(R.id.activity_main_list_fragment, songsFragment)
+                    .commit();
         }
     }
 

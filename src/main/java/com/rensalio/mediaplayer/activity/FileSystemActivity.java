@@ -16,8 +16,8 @@ import com.rensalio.mediaplayer.R;
 
 import fragments.FileBrowserFragment;
 
-import utils.AppActions;
-import utils.MusicServiceHelper;
+import util.AppActions;
+import util.MusicServiceHelper;
 
 /**
  * Hosts the file browser fragment. The activity binds the music service only for the lifetime of
@@ -48,7 +48,7 @@ implements ServiceConnection {
         super.onCreate(savedInstanceState);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        serviceToken = MusicServiceHelper.bind(this, this);
+        serviceToken = MusicServiceHelper.bindToService(this, this);
 
         setContentView(R.layout.activity_main);
         if (getSupportActionBar() != null) {
@@ -67,7 +67,7 @@ implements ServiceConnection {
     @Override
     protected void onDestroy() {
 
-        MusicServiceHelper.unbind(serviceToken);
+        MusicServiceHelper.unbindFromService(serviceToken);
 
         super.onDestroy();
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
@@ -20,6 +21,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.rensalio.mediaplayer.provider.LocalContentProvider;
+
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Random;
@@ -139,14 +143,18 @@ public class MediaPlayerService extends Service {
      * or whose file cannot be opened, leaves nothing loaded (audio id -1).
      */
     private void openCurrent() {
+        load(getContentResolver().query(ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, queue[position]),
+                TRACK_COLUMNS, null, null, null));
+    }
+
+    /** Loads the cursor's track (TRACK_COLUMNS) into the player; none, or a bad file: audio id -1. */
+    private void load(Cursor cursor) {
         player.reset();
         audioId = -1;
         albumId = -1;
         trackName = null;
         artistName = null;
-        Cursor cursor = getContentResolver().query(ContentUris.withAppendedId(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, queue[position]),
-                TRACK_COLUMNS, null, null, null);
         if (cursor.moveToFirst()) {
             try {
                 player.setDataSource(cursor.getString(4));
@@ -281,13 +289,24 @@ public class MediaPlayerService extends Service {
             }
         }
 
-        /** Plays the library song stored at the given path. */
+        /**
+         * Plays the library song stored at the given path; a file the library lacks plays alone,
+         * titled by its name, with the provider's negative path id as its audio id.
+         */
         @Override
         public void openFile(String path) {
             Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] {"_id"}, "_data=?", new String[] {path}, null);
             if (cursor.moveToFirst()) {
                 open(new long[] {cursor.getLong(0)}, 0);
+            } else {
+                queue = new long[0];
+                position = -1;
+                MatrixCursor file = new MatrixCursor(TRACK_COLUMNS);
+                file.addRow(new Object[] {LocalContentProvider.getPathId(path), new File(path).getName(),
+                        null, -1, path});
+                load(file);
+                play();
             }
             cursor.close();
         }

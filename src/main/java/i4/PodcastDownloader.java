@@ -44,7 +44,7 @@ public class PodcastDownloader {
     }
 
     /** Copies what an HTTP GET of the url answers into out. */
-    static void download(String url, OutputStream out) throws IOException {
+    public static void download(String url, OutputStream out) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
             byte[] buffer = new byte[8192];

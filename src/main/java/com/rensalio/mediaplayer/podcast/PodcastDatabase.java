@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.rensalio.mediaplayer.podcast.provider.SubscriptionProvider;
 import com.rensalio.mediaplayer.util.PreferenceUtils;
 
 import java.util.List;
@@ -28,8 +29,11 @@ public class PodcastDatabase extends SQLiteOpenHelper {
     public static final String COLUMN_LENGTH        = "length";
     public static final String COLUMN_FILE_SIZE     = "fileSize";
 
+    private final Context context;
+
     public PodcastDatabase(Context context) {
         super(context, "podcasts.db", null, 1);
+        this.context = context;
     }
 
     @Override
@@ -101,6 +105,7 @@ public class PodcastDatabase extends SQLiteOpenHelper {
             episode.put("subscriptionId", subscriptionId);
             db.insertWithOnConflict("podcasts", null, episode, SQLiteDatabase.CONFLICT_IGNORE);
         }
+        context.getContentResolver().notifyChange(SubscriptionProvider.CONTENT_URI, null);
     }
 
     /** Records the size of the downloaded file of the episodes with this enclosure url. */
@@ -114,6 +119,7 @@ public class PodcastDatabase extends SQLiteOpenHelper {
         String[] id = {String.valueOf(subscriptionId)};
         getWritableDatabase().delete("podcasts", "subscriptionId = ?", id);
         getWritableDatabase().delete("subscriptions", "_id = ?", id);
+        context.getContentResolver().notifyChange(SubscriptionProvider.CONTENT_URI, null);
     }
 
     public void deleteEpisode(long episodeId) {

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.rensalio.mediaplayer.PurchaseActivity;
 import com.rensalio.mediaplayer.R;
 import com.rensalio.mediaplayer.AdManager;
+import com.rensalio.mediaplayer.podcast.activity.PodcastView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -68,7 +69,7 @@ public class ViewPodcastes extends ListActivity {
      */
     private static final int MENU_AD_FREE        = Menu.FIRST + 8;
     
-    private static final int DELETE_DOWNLOADED = 1;
+    private static final int DELETE_DOWNLOADED = 5;
     private static final int PODCAST_DOWNLOAD  = 2;
     private static final int PODCAST_CANCEL    = 3;
     private static final int DELETE_EPISODE    = 4;    
@@ -389,7 +390,7 @@ public class ViewPodcastes extends ListActivity {
             }
         }
         
-        AdManager.setup(this, R.id.main_view);
+        AdManager.showBanner(this, R.id.main_view);
     }
     
     @Override
@@ -450,7 +451,7 @@ public class ViewPodcastes extends ListActivity {
                                new ConfirmDeletePodcastListener(this)
                        )
                        .setNegativeButton("No", 
-                               new CancelDeletePodcastListener(this)
+                               new CancelDeleteFileListener(this)
                        );
                 dialog = builder.create();
                 break;
@@ -494,7 +495,7 @@ public class ViewPodcastes extends ListActivity {
                                new ConfirmDeleteEpisodeListener(this)
                         )
                         .setNegativeButton("No", 
-                                new CancelDeleteEpisodeListener(this)
+                                new CancelDeleteFileListener(this)
                         );
                 dialog = builder.create();
                 break;
@@ -537,9 +538,9 @@ public class ViewPodcastes extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long rowId) {
         // Opens the episode screen for the clicked row id, with the podcast id passed along.
-        Intent i = new Intent(this, ViewEpisodes.class);
-        i.putExtra("show", rowId);
-        i.putExtra("podcast", podcastId);
+        Intent i = new Intent(this, PodcastView.class);
+        i.putExtra("PodcastId", rowId);
+        i.putExtra("subscriptionId", podcastId);
         startActivityForResult(i, ACTIVITY_VIEW_SHOW);  
     }
 

@@ -69,7 +69,7 @@ import java.io.ByteArrayInputStream;
 import aidl.IPlaybackService;
 import model.PodcastEpisode;
 import util.PodcastUtils;
-import theme.AppActions;
+import util.AppActions;
 
 public class PodcastView extends BaseActivity {
 
@@ -914,8 +914,8 @@ public class PodcastView extends BaseActivity {
         setTitle("");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.t(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         LayoutInflater inflator = (LayoutInflater) this
@@ -940,7 +940,7 @@ public class PodcastView extends BaseActivity {
 
         // Remove left padding of actionbar
         Toolbar parent = (Toolbar) v.getParent();
-        parent.J(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
 
         // Starting paused keeps scheduleProgressUpdate from ticking until play state is known.

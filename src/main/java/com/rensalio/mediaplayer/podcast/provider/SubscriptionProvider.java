@@ -8,8 +8,8 @@ import android.net.Uri;
 import com.rensalio.mediaplayer.podcast.PodcastDatabase;
 
 /**
- * Read-only provider of the podcast subscriptions; {@code CONTENT_URI/#/podcasts} lists one
- * subscription's episodes, newest first.
+ * Read-only provider of the podcast subscriptions, whose cursors follow changes of CONTENT_URI;
+ * {@code CONTENT_URI/#/podcasts} lists one subscription's episodes, newest first.
  */
 public class SubscriptionProvider extends ContentProvider {
 
@@ -30,8 +30,10 @@ public class SubscriptionProvider extends ContentProvider {
         if ("podcasts".equals(uri.getLastPathSegment())) {
             return database.getEpisodes(Long.parseLong(uri.getPathSegments().get(1)));
         }
-        return database.getReadableDatabase().query("subscriptions", projection, selection,
+        Cursor cursor = database.getReadableDatabase().query("subscriptions", projection, selection,
                 selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
+        return cursor;
     }
 
     @Override

@@ -13,8 +13,12 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.rensalio.mediaplayer.service.MusicService;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import util.MusicServiceHelper;
 
 /**
  * Equalizer screen. Bands, presets, checkboxes and the preamp and bass sliders are filled from the
@@ -47,7 +51,7 @@ public class EqualizerActivity extends Activity implements
 	VerticalSeekBar bassBar;
 	
 	/**THE EQUALIZER SERVICE.*/ 
-	EqualizerControl equalizer = null;
+	MusicService equalizer = null;
 
 	/**
 	 * Band views, labels and seek bars are parallel arrays indexed by band number, rebuilt
@@ -58,7 +62,7 @@ public class EqualizerActivity extends Activity implements
 	
 	TextView[] bandLabels = null;
 
-	private ServiceToken serviceToken;
+	private MusicServiceHelper.ServiceBinding serviceToken;
 	/* Preset values, in the order of the entries of eqPresetSpinner. */
 	short[] presetValues =
 	{ 5, 3, 4, 2, 0, 6, 1 };
@@ -103,7 +107,7 @@ public class EqualizerActivity extends Activity implements
 					}
 
 					// Build a view for each band.
-					int numBands = activity.equalizer.getNumberOfBands();
+					int numBands = activity.equalizer.getNumBands();
 					// All three arrays are sized to the service's band count; a count of zero
 					// leaves them empty and no sliders are shown.
 					activity.bandViews = new View[numBands];
@@ -138,7 +142,7 @@ public class EqualizerActivity extends Activity implements
 				// Fill the spinner with the service's presets.
 				if (activity.reverbSpinner.getAdapter() == null)
 				{
-					int numPresets = activity.equalizer.getNumberOfPresets();
+					int numPresets = activity.equalizer.getNumPresets();
 					List<String> presets = new ArrayList<String>();
 					if (numPresets > 0)
 					{
@@ -193,13 +197,13 @@ public class EqualizerActivity extends Activity implements
 				}
 
 				// Set the checkboxes.
-				activity.enabledBox.setChecked(activity.equalizer.isEqualizerEnabled());
+				activity.enabledBox.setChecked(activity.equalizer.isEqEnabled());
 				activity.virtualizerBox.setChecked(activity.equalizer.isVirtualizerEnabled());
 				activity.loudnessBox.setChecked(activity.equalizer.isLoudnessEnabled());
-				activity.surroundBox.setChecked(activity.equalizer.isSurroundEnabled());
+				activity.surroundBox.setChecked(activity.equalizer.isReverbEnabled());
 
 				// Set up the band sliders.
-				int numBands = activity.equalizer.getNumberOfBands();
+				int numBands = activity.equalizer.getNumBands();
 				if (numBands > 0)
 				{
 					activity.minLevel = activity.equalizer.getMinBandLevel();
@@ -238,7 +242,7 @@ public class EqualizerActivity extends Activity implements
 				// unlike the band levels.
 				activity.preampBar.setProgress(preampLevel);
 				activity.preampText.setText(Integer.toString(preampLevel));
-				int bassLevel = activity.equalizer.getBassBoostLevel();
+				int bassLevel = activity.equalizer.getBassBoostStrength();
 				activity.bassBar.setProgress(bassLevel);
 				activity.bassText.setText(Integer.toString(bassLevel));
 			}
@@ -259,7 +263,7 @@ public class EqualizerActivity extends Activity implements
 			return;
 		try
 		{
-			int numBands = equalizer.getNumberOfBands();
+			int numBands = equalizer.getNumBands();
 			for (int i = 0; i < numBands; i++)
 			{
 				int level = equalizer.getBandLevel(i);
@@ -298,7 +302,7 @@ public class EqualizerActivity extends Activity implements
 		title.setText(R.string.equalizer);
 		
 		// Get the service helper.
-		serviceToken = ServiceHelper.bindToService(this, connection);
+		serviceToken = MusicServiceHelper.bindToService(this, connection);
 
 		// Get the band container.
 		bandContainer = (LinearLayout) findViewById(R.id.bands);
@@ -351,7 +355,7 @@ public class EqualizerActivity extends Activity implements
 	protected void onDestroy()
 	{
 		// Unbind from the service.
-		ServiceHelper.unbindFromService(serviceToken);
+		MusicServiceHelper.unbindFromService(serviceToken);
 
 		// Reset the equalizer.
 		equalizer = null;
@@ -487,7 +491,7 @@ public class EqualizerActivity extends Activity implements
 			{
 				bassText.setText(Integer.toString(seekBar.getProgress()));
 
-				equalizer.setBassBoostLevel(newLevel);
+				equalizer.setBassBoostStrength(newLevel);
 			}
 			catch (RemoteException e)
 			{
@@ -516,9 +520,6 @@ public class EqualizerActivity extends Activity implements
 			if (bandNum != -1)
 			{
 
-				// Reset the spinner selection.
-				reverbSpinner.setSelection(0);
-
 				// Get the progress.
 				int progress = seekBar.getProgress();
 
@@ -534,6 +535,9 @@ public class EqualizerActivity extends Activity implements
 				catch (RemoteException e)
 				{
 				}
+
+				// Reset the spinner selection, once the level is sent.
+				reverbSpinner.setSelection(0);
 
 			}
 		}

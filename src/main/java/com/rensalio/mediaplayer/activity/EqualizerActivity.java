@@ -26,11 +26,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.rensalio.mediaplayer.AdManager;
 import com.rensalio.mediaplayer.R;
+import com.rensalio.mediaplayer.VerticalSeekBar;
 import com.rensalio.mediaplayer.service.MusicService;
-import utils.MusicServiceHelper;
+import util.MusicServiceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,7 +290,7 @@ public class EqualizerActivity extends BaseActivity
 
         setContentView(R.layout.equalizer_view);
         setTitle(R.string.audiofx_title);
-        serviceToken = MusicServiceHelper.bind(this, serviceConnection);
+        serviceToken = MusicServiceHelper.bindToService(this, serviceConnection);
         bandLayout = (LinearLayout)findViewById(R.id.seekLayout);
         bassValueText = (TextView)findViewById(R.id.textCurBass);
         virtualizerValueText = (TextView)findViewById(R.id.textCurVirtual);
@@ -398,13 +398,12 @@ public class EqualizerActivity extends BaseActivity
 
         virtualizerSeekBar.setOnSeekBarChangeListener(this);
 
-        adManager.attachBanner(this, R.id.linearLayoutAd_eq);
-        adManager.loadAd();
+        AdManager.showBanner(this, R.id.linearLayoutAd_eq);
     }
 
     @Override
     protected void onDestroy() {
-        MusicServiceHelper.unbind(serviceToken);
+        MusicServiceHelper.unbindFromService(serviceToken);
         service = null;
 
         adManager.destroy();
@@ -495,9 +494,6 @@ public class EqualizerActivity extends BaseActivity
             }
         }
         if (j != -1) {
-            // Moving a band by hand switches the spinner to the custom entry (position 0) before
-            // the new level is sent.
-            presetSpinner.setSelection(0);
             // Reverses the offset mapping. For example progress 1500 with an offset of -1500 gives
             // level 0.
             int bnLevel = bar.getProgress() - Math.abs(bandOffset);
@@ -505,6 +501,9 @@ public class EqualizerActivity extends BaseActivity
                 service.setBandLevel(j, bnLevel);
             } catch (RemoteException ex) {
             }
+            // Moving a band by hand switches the spinner to the custom entry (position 0) after
+            // the new level is sent, so the preset listener does not pull the old level back.
+            presetSpinner.setSelection(0);
         }
     }
 
@@ -514,7 +513,7 @@ public class EqualizerActivity extends BaseActivity
         public void onServiceConnected(ComponentName arg0, IBinder arg1)
         {
             // The service interface is obtained from the binder before any control reads it.
-            service = MusicService.MediaServiceStub.fromBinder(arg1);
+            service = MusicService.MediaServiceStub.asInterface(arg1);
 
             try {
                 audioSessionId = service.getAudioSessionId();

@@ -20,6 +20,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.rensalio.mediaplayer.activity.EqualizerActivity;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Random;
@@ -89,6 +91,7 @@ public class MediaPlayerService extends Service {
         bassBoost = new BassBoost(0, session);
         virtualizer = new Virtualizer(0, session);
         reverb = new PresetReverb(0, session);
+        reverb.setPreset(PresetReverb.PRESET_NONE);
         loudness = new LoudnessEnhancer(session);
         registerReceiver(commandReceiver, new IntentFilter(CMD));
     }
@@ -108,6 +111,8 @@ public class MediaPlayerService extends Service {
             binder.prev();
         } else if ((CMD + ".playid").equals(action)) {
             binder.open(new long[] {intent.getLongExtra("SongId", -1)}, 0);
+        } else if ((CMD + ".laya").equals(action)) {
+            startActivity(new Intent(this, EqualizerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if ("appwidgetupdate".equals(action) || "appwidgetupdate2".equals(action)) {
             updateWidget();
         } else if ("com.rensalio.mediaplayer.musicservicecommand.restarttimer".equals(action)) {

@@ -13,6 +13,7 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.PresetReverb;
 
 import com.rensalio.mediaplayer.MediaLibrary;
+import com.rensalio.mediaplayer.activity.EqualizerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +157,14 @@ public class MediaPlayerServiceTest {
         Intent panel = shadowOf(app).getNextStartedActivity();
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, panel.getAction());
         assertEquals(player.getAudioSessionId(), panel.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, -1));
+    }
+
+    @Test
+    public void layaCommandOpensTheInAppEqualizer() {
+        command(new Intent(CMD + ".laya"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(EqualizerActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

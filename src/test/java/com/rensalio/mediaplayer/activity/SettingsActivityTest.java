@@ -128,6 +128,9 @@ public class SettingsActivityTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MediaPlayerService.class.getName(), started.getComponent().getClassName());
         assertEquals("com.rensalio.mediaplayer.mediaservicecmd.laya", started.getAction());
+        service.onStartCommand(started, 0, 1);
+        assertEquals(EqualizerActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         choose("equalizer", 1);
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL,
                 shadowOf(app).getNextStartedActivity().getAction());

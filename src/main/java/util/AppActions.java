@@ -1,13 +1,17 @@
 package util;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.rensalio.mediaplayer.R;
 
 /**
- * Actions the screens share: the saved theme and what it looks like.
+ * Actions the screens share: the saved theme and what it looks like, the storage permission.
  */
 public class AppActions {
 
@@ -51,5 +55,18 @@ public class AppActions {
      * onRequestPermissionsResult), so no result needs handling.
      */
     public static void handleActivityResult(int requestCode) {
+    }
+
+    /** Whether the app may read the device's music (always so before Android 6). */
+    public static boolean hasStoragePermission(Context context) {
+        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for the storage permission, request code 1, unless it is granted. */
+    public static void requestStoragePermission(Activity activity) {
+        if (!hasStoragePermission(activity)) {
+            activity.requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        }
     }
 }

@@ -5,11 +5,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rensalio.mediaplayer.PlaylistUtils;
 import com.rensalio.mediaplayer.R;
 
 import com.rensalio.mediaplayer.service.MediaPlayerService;
@@ -41,9 +44,13 @@ public class MusicServiceHelper {
 
     /**
      * Shows the screen's now-playing bar with the current track's title and artist, or hides it
-     * when no track is loaded, and refreshes its play/pause button.
+     * when no track is loaded, and refreshes its play/pause button; before the first binding
+     * connects it leaves the bar as it is.
      */
     public static void refreshNowPlaying(Activity activity) {
+        if (service == null) {
+            return;
+        }
         try {
             boolean loaded = service.getAudioId() != -1;
             activity.findViewById(R.id.now_playing_bar).setVisibility(loaded ? View.VISIBLE : View.GONE);
@@ -58,6 +65,9 @@ public class MusicServiceHelper {
 
     /** Labels the bar's play/pause button for the playing state; a tap toggles it. */
     public static void refreshControls(final Activity activity) {
+        if (service == null) {
+            return;
+        }
         TextView button = activity.findViewById(R.id.now_playing_playpause);
         try {
             button.setText(service.isPlaying() ? R.string.now_playing_pause : R.string.now_playing_play);
@@ -77,6 +87,36 @@ public class MusicServiceHelper {
                 refreshControls(activity);
             }
         });
+    }
+
+    /**
+     * Gives the service the device's music, in title order, as its queue when its queue is empty,
+     * without playing it. It binds for this alone: it may run before the caller's binding connects.
+     */
+    public static void loadLibrary(final Context context) {
+        Cursor cursor = PlaylistUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id"}, "is_music != 0", null, "title");
+        final long[] songs = PlaylistUtils.getSongListForCursor(cursor);
+        cursor.close();
+        context.bindService(new Intent(context, MediaPlayerService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                MusicService player = MusicService.MediaServiceStub.asInterface(binder);
+                try {
+                    if (player.getAudioId() == -1 && songs.length > 0) {
+                        // enqueue starts the first song of an empty queue; loading only loads it.
+                        player.enqueue(songs);
+                        player.pause();
+                    }
+                } catch (RemoteException e) {
+                }
+                context.unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     /** One screen's binding to the music service. */

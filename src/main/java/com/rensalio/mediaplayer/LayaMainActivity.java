@@ -49,9 +49,9 @@ import com.rensalio.mediaplayer.activity.VideoBrowserActivity;
 
 import java.lang.reflect.Field;
 
-import a4.BaseActivity;
-import t4.AppActions;
-import t4.MusicServiceHelper;
+import base.BaseActivity;
+import util.AppActions;
+import util.MusicServiceHelper;
 
 /**
  * Home screen with the navigation drawer and the dashboard buttons. It binds to the music service
@@ -61,7 +61,6 @@ import t4.MusicServiceHelper;
 public class LayaMainActivity extends BaseActivity implements ServiceConnection {
     Button albumsButton, artistsButton, genresButton, songsButton, folderButton,
             playlistButton, podcastButton, videosButton;
-    private final AdManager mainHelper = new AdManager();
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     boolean hasStoragePermission;
@@ -75,16 +74,13 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         }
     };
     /**
-     * Every message this handler receives initializes, loads, prepares and shows ads, whatever its
-     * what value.
+     * Every message this handler receives runs the interstitial (loads one, or shows the loaded
+     * one), whatever its what value.
      */
     private final Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
-            mainHelper.initialize(LayaMainActivity.this);
-            mainHelper.load(LayaMainActivity.this);
-            AdManager.prepare(LayaMainActivity.this);
-            AdManager.show(LayaMainActivity.this);
+            AdManager.showAd(LayaMainActivity.this);
         }
     };
     /**
@@ -126,8 +122,8 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -144,8 +140,8 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.app_layout);
-        if(d0() != null)
-            d0().t(true);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Message 0 runs the ad setup in messageHandler on the main thread after onCreate returns.
         // onPause removes any copy still pending.
@@ -171,7 +167,7 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 switch (menuItem.getItemId()) {
                     case R.id.nav_search:
                         // The flag is re-read because the permission may have been granted since
@@ -253,7 +249,7 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         // Configure DrawerToggle Button & Drawer
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         albumsButton = findViewById(R.id.albums);
         artistsButton = findViewById(R.id.artists);
@@ -397,7 +393,7 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         if (AppActions.isDarkTheme(this) && searchIcon != null) {
             // mutate() keeps the tint from spreading to other users of the same cached drawable.
             searchIcon.mutate();
-            searchIcon.setColorFilter(androidx.core.content.ContextCompat.b(
+            searchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(
                     this, R.color.light_text_primary), PorterDuff.Mode.SRC_ATOP);
         }
         return true;
@@ -413,7 +409,7 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         }
 
         MusicServiceHelper.unbindFromService(serviceToken);
-        AdManager.release();
+        AdManager.destroy();
 
         super.onDestroy();
     }
@@ -463,7 +459,7 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         super.onPostCreate(savedInstanceState);
         // The toggle's indicator state is synced after the drawer has restored its own open or
         // closed state.
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -528,14 +524,14 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
      * dashboard icon color
      */
     public void updateButtonDrawables() {
-        final Drawable menu_albums = androidx.core.content.ContextCompat.d(this, R.drawable.albums);
-        final Drawable menu_artists = androidx.core.content.ContextCompat.d(this, R.drawable.artists);
-        final Drawable menu_generes = androidx.core.content.ContextCompat.d(this, R.drawable.genres);
-        final Drawable menu_songs = androidx.core.content.ContextCompat.d(this, R.drawable.songs);
-        final Drawable menu_folder = androidx.core.content.ContextCompat.d(this, R.drawable.folders);
-        final Drawable menu_playlist = androidx.core.content.ContextCompat.d(this, R.drawable.playlist);
-        final Drawable menu_podcasts = androidx.core.content.ContextCompat.d(this, R.drawable.podcast);
-        final Drawable menu_videos = androidx.core.content.ContextCompat.d(this, R.drawable.videos);
+        final Drawable menu_albums = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.albums);
+        final Drawable menu_artists = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.artists);
+        final Drawable menu_generes = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.genres);
+        final Drawable menu_songs = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.songs);
+        final Drawable menu_folder = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.folders);
+        final Drawable menu_playlist = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.playlist);
+        final Drawable menu_podcasts = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.podcast);
+        final Drawable menu_videos = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.videos);
 
         int menuIconTextColor = getDashboardIconColor();
         menu_albums.setColorFilter(new PorterDuffColorFilter(menuIconTextColor, PorterDuff.Mode.SRC_ATOP));

@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.rensalio.mediaplayer.activity.PlaybackViewerActivity;
 import com.rensalio.mediaplayer.util.ArtworkUtils;
 import com.rensalio.mediaplayer.util.PreferenceUtils;
 import com.rensalio.mediaplayer.service.MediaPlayerService;
@@ -76,7 +75,7 @@ public class AppWidget2 extends AppWidgetProvider {
             ComponentName thisWidget = new ComponentName(context, MediaPlayerService.class);
 
             if (isPlaying) {
-                Intent pbviewer = new Intent(context, PlaybackViewerActivity.class);
+                Intent pbviewer = new Intent(context, CuteMainActivity.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, pbviewer, 0);
                 views.setOnClickPendingIntent(R.id.imageView1, pendingIntent);
             }
@@ -148,10 +147,10 @@ public class AppWidget2 extends AppWidgetProvider {
 
             // The first entry of widget_pref_theme is both the default and the value meaning the
             // light look; any other stored value gives the dark look.
-            String theme = PreferenceUtils.getString("widget_theme", MainApplication.getInstance().getResources().getStringArray(R.array.widget_pref_theme)[0]);
+            String theme = PreferenceUtils.getString("widget_theme", MainApplication.getAppContext().getResources().getStringArray(R.array.widget_pref_theme)[0]);
 
             if (isPlaying) {
-                if (theme.equals(MainApplication.getInstance().getResources()
+                if (theme.equals(MainApplication.getAppContext().getResources()
                         .getStringArray(R.array.widget_pref_theme)[0])) {
                     views.setImageViewResource(R.id.btnPlay, R.drawable.ic_media_pause_black);
                     views.setInt(R.id.btnPlay, "setBackgroundResource", R.drawable.main_background_light);
@@ -161,7 +160,7 @@ public class AppWidget2 extends AppWidgetProvider {
                     views.setInt(R.id.btnPlay, "setBackgroundResource", R.drawable.main_background_dark);
                 }
             } else {
-                if (theme.equals(MainApplication.getInstance().getResources()
+                if (theme.equals(MainApplication.getAppContext().getResources()
                         .getStringArray(R.array.widget_pref_theme)[0])) {
                     views.setImageViewResource(R.id.btnPlay, R.drawable.ic_media_play_black);
                     views.setInt(R.id.btnPlay, "setBackgroundResource", R.drawable.main_background_light);
@@ -172,7 +171,7 @@ public class AppWidget2 extends AppWidgetProvider {
                 }
             }
 
-            if (theme.equals(MainApplication.getInstance().getResources()
+            if (theme.equals(MainApplication.getAppContext().getResources()
                     .getStringArray(R.array.widget_pref_theme)[0])) {
                 views.setImageViewResource(R.id.btnRew, R.drawable.ic_media_previous_black);
                 views.setInt(R.id.btnRew, "setBackgroundResource", R.drawable.main_background_light);

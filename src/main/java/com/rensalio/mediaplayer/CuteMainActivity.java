@@ -23,6 +23,8 @@ import com.rensalio.mediaplayer.util.PlaybackServiceBinder;
 import com.rensalio.mediaplayer.util.PlaybackStateListener;
 import com.rensalio.mediaplayer.util.Track;
 
+import util.MusicServiceHelper;
+
 /**
  * Main playback screen; it binds to the playback service on create, listens for meta, queue and
  * play-state broadcasts, and releases both on destroy.
@@ -46,7 +48,7 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 	boolean ready = false;
 
 	/**NEED TO KEEP TRACK OF THIS TO UNBIND FROM THE PLAYBACK SERVICE ON DESTROY.*/
-	private ServiceToken serviceToken;
+	private MusicServiceHelper.ServiceBinding serviceToken;
 
 	/**RECEIVER TO UPDATE THE UI ON CHANGE OF TRACK, ETC.*/
 	private BroadcastReceiver metaReceiver;
@@ -147,7 +149,7 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 
 		// Unbinding comes before the helper is disposed, so the service connection is released
 		// while the helper still exists.
-		ServiceHelper.unbindFromService(serviceToken);
+		MusicServiceHelper.unbindFromService(serviceToken);
 
 		Log.d(TAG, "Destroying helper.");
 		if (playerHelper != null)
@@ -235,7 +237,7 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 		rateButton.setOnClickListener(new RateButtonListener(this));
 
 		// Get the helper.
-		serviceToken = ServiceHelper.bindToService(this, this);
+		serviceToken = MusicServiceHelper.bindToService(this, this);
 
 		// Build the IntentFilter to refresh the contents of the playlist and
 		// trigger redraws based on playback state.
@@ -283,7 +285,7 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 	public void onServiceConnected(ComponentName arg0, IBinder arg1)
 	{
 		// Notify the helper of the connection.
-		ServiceHelper.notifyConnected(this);
+		MusicServiceHelper.refreshNowPlaying(this);
 	}
 
 	

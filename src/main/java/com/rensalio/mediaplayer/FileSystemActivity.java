@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import util.MusicServiceHelper;
+
 public class FileSystemActivity extends ListActivity implements ServiceConnection{
 
 	Cursor songCursor;
@@ -46,7 +48,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 	String currentPath;
 	private String rootPath;
 	
-	private ServiceToken serviceToken;
+	private MusicServiceHelper.ServiceBinding serviceToken;
 	long selectedMediaId;
 	EditText playlistNameInput;
 
@@ -196,7 +198,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 
             case 130: // existing playlist
             	long id = item.getIntent().getLongExtra("playlist", 0L);
-            	PlaylistUtils.addSongToPlaylist(resolver, id, mid);
+            	PlaylistUtils.addSongsToPlaylist(resolver, id, new long[]{ mid });
             	break;
             	
             case 131: // set as ringtone
@@ -266,15 +268,16 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 
 		pathView = (TextView) findViewById(R.id.title_bar_label);
 
+		//reference to main music filetypes
+		extensions = audioExtensions;
+
 		// list the directory
 		listDirectory(currentPath);
 
 
 		//bind to the service for adding to playlists.
-		serviceToken = PlaylistUtils.bindToService(this, this);
+		serviceToken = MusicServiceHelper.bindToService(this, this);
 
-		//reference to main music filetypes
-		extensions = audioExtensions;
 		playlistNameInput = new EditText (this);
 
 		// initialize listview
@@ -283,7 +286,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 		listView.setTextFilterEnabled( true );
 		pathView.setText( "Folders" );
 		
-		AdManager.showAd(this, R.id.banner_bottom);
+		AdManager.showBanner(this, R.id.banner_bottom);
 
     }
     
@@ -323,7 +326,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
             builder.setMessage("Playlist name");
             builder.setView(playlistNameInput);
             builder.setPositiveButton("Ok", new NewPlaylistOkListener(this));
-            builder.setNegativeButton("Cancel", new NewPlaylistCancelListener(this));
+            builder.setNegativeButton("Cancel", new PlaylistCancelListener(this));
             dialog = builder.create();
             break;
         case MENUDIALOG_NEWPLAYLIST:
@@ -331,7 +334,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
             builder2.setMessage("Playlist name");
             builder2.setView(playlistNameInput);
             builder2.setPositiveButton("Ok", new MenuPlaylistOkListener(this));
-            builder2.setNegativeButton("Cancel", new MenuPlaylistCancelListener(this));
+            builder2.setNegativeButton("Cancel", new PlaylistCancelListener(this));
             dialog = builder2.create();
             break;
         default:
@@ -386,7 +389,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 		editor.putString("currentPath", currentPath);
 		editor.commit();
 		
-		PlaylistUtils.unbindFromService(serviceToken);
+		MusicServiceHelper.unbindFromService(serviceToken);
 		
 		AdManager.destroy();
         super.onDestroy();
@@ -423,7 +426,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
             int selectedPosition = position - folderCount;
             if( songCursor.getCount() == 0 ) { return; }
             
-            PlaylistUtils.playAll(this, songCursor, selectedPosition);
+            PlaylistUtils.playSongs(this, PlaylistUtils.getSongListForCursor(songCursor), selectedPosition);
         }
     }
     

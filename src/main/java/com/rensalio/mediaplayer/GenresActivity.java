@@ -26,6 +26,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import util.MusicServiceHelper;
+
 public class GenresActivity extends ListActivity implements ServiceConnection{
 	Cursor cursor;
 	private String genreName;
@@ -41,6 +43,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 	private Handler refreshHandler;
 	private final int purchaseMenuId = 9;
 	private String volumeName;
+	private MusicServiceHelper.ServiceBinding serviceToken;
 	protected TextView titleView;
 	
 	EditText playlistNameInput;
@@ -178,6 +181,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 		titleView.setText(R.string.genres_title);
 		queryGenres(adapter.getQueryHandler(), null);
 		playlistNameInput = new EditText (this);
+		serviceToken = MusicServiceHelper.bindToService(this, this);
 
 		//initialize the listview
 		ListView listView = getListView();
@@ -215,7 +219,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 				AlertDialog.Builder builderdelete = new AlertDialog.Builder(this);
 		        builderdelete.setMessage( message );
 	            builderdelete.setPositiveButton("Ok", new DeleteOkListener(this));
-	            builderdelete.setNegativeButton("Cancel", new DeleteCancelListener(this));
+	            builderdelete.setNegativeButton("Cancel", new PlaylistCancelListener(this));
 	            dialog = builderdelete.create();		
 				
         	break;
@@ -245,6 +249,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 	
 	@Override
 	protected void onDestroy() {
+		MusicServiceHelper.unbindFromService(serviceToken);
 		super.onDestroy();
 	}
 	

@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.rensalio.mediaplayer.activity.*;
+import com.rensalio.mediaplayer.activity.FileSystemActivity;
 import com.rensalio.mediaplayer.service.MediaPlayerService;
 
 import org.junit.After;

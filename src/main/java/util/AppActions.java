@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.rensalio.mediaplayer.R;
 
@@ -15,9 +16,9 @@ import com.rensalio.mediaplayer.R;
  */
 public class AppActions {
 
-    /** The theme preferences, file "pref.themes". */
+    /** The app's default shared preferences, where the saved theme is kept. */
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("pref.themes", Context.MODE_PRIVATE);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static void saveTheme(Context context, int themeId) {

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppWidget2Test.WidgetHost.class)
 public class AppWidget2Test {
@@ -95,12 +97,15 @@ public class AppWidget2Test {
 
     @Test
     public void theUpdateBroadcastRedrawsTheTrackInTheStoredTheme() throws Exception {
-        PreferenceUtils.putString("widget_theme", "Dark theme");
+        PreferenceUtils.putString("widget_theme", "1");
         music.open(ids, 0);
+        // The album art is stored for the album that the widget update names.
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
         ContentValues art = new ContentValues();
         art.put("album_art", "src/main/res/drawable/ic_media_next.png");
         app.getContentResolver().update(ContentUris.withAppendedId(
-                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, music.getAlbumId()), art, null, null);
+                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, sent.get(sent.size() - 1).getLongExtra("albumId", -1)),
+                art, null, null);
         runStartedServices();
         assertEquals("A", text(R.id.textTitle));
         assertEquals("Artist A", text(R.id.textArtist));

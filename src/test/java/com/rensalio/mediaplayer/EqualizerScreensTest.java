@@ -109,6 +109,8 @@ public class EqualizerScreensTest {
         assertEquals("14kHz", text(((View) band(1).getParent()).findViewById(R.id.textHz)));
         assertEquals(3000, band(0).getMax());
         assertEquals(1500, band(1).getProgress());
+        assertEquals(new Equalizer(0, 1).getNumberOfBands(),
+                ((ViewGroup) fx.findViewById(R.id.seekLayout)).getChildCount());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.rensalio.mediaplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
@@ -28,6 +29,8 @@ public class MainApplicationTest {
         String[] result = migrate("LichtThema", "Listenansicht");
         assertEquals(app.getResources().getStringArray(R.array.widget_pref_theme)[0], result[0]);
         assertEquals(app.getResources().getStringArray(R.array.pref_view)[0], result[1]);
+        // A second start keeps the migrated values.
+        assertArrayEquals(result, migrate(result[0], result[1]));
     }
 
     @Test

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import billing.StoreBilling;
@@ -18,12 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 
-    private FrameLayout bannerContainer(PurchaseActivity activity) {
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.addContentView(container, new FrameLayout.LayoutParams(-1, -2));
-        AdManager.showBanner(activity, container.getId());
-        return container;
+    /** The banners a first-commit screen, the root equalizer, adds to its container. */
+    private int equalizerBanners() {
+        EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        return ((ViewGroup) screen.findViewById(R.id.equalizer_ad)).getChildCount();
     }
 
     @Test
@@ -33,12 +30,12 @@ public class PurchaseActivityTest {
         activity.findViewById(R.id.purchase_buy).performClick();
         assertEquals(activity.getString(R.string.purchase_not_bought), status.getText().toString());
         assertFalse(AdManager.isAdFree(activity));
-        assertEquals(1, bannerContainer(activity).getChildCount());
+        assertEquals(1, equalizerBanners());
 
         StoreBilling.markPurchased(activity, AdManager.AD_FREE_ITEM);
         activity.findViewById(R.id.purchase_buy).performClick();
         assertEquals(activity.getString(R.string.purchase_bought), status.getText().toString());
         assertTrue(AdManager.isAdFree(activity));
-        assertEquals(0, bannerContainer(activity).getChildCount());
+        assertEquals(0, equalizerBanners());
     }
 }

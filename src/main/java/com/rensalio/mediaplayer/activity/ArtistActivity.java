@@ -5,6 +5,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.rensalio.mediaplayer.PlaylistUtils;
+
 import fragments.SongsFragment;
 
 import util.AudioEffectsSettings;
@@ -39,8 +41,18 @@ public class ArtistActivity extends LibraryActivity {
             if (genre == null) {
                 return query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, null);
             }
-            return query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "_id IN (SELECT artist_id FROM audio_meta"
-                    + " WHERE _id IN (SELECT audio_id FROM audio_genres_map WHERE genre_id = ?))", genre);
+            // The artists of the genre's songs, one parameter each.
+            Cursor members = PlaylistUtils.query(getActivity(),
+                    MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(genre)),
+                    new String[] {MediaStore.Audio.Genres.Members.ARTIST_ID}, null, null, null);
+            String[] artistIds = new String[members.getCount()];
+            StringBuilder marks = new StringBuilder();
+            for (int i = 0; members.moveToNext(); i++) {
+                artistIds[i] = members.getString(0);
+                marks.append(i == 0 ? "?" : ",?");
+            }
+            members.close();
+            return query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "_id IN (" + marks + ")", artistIds);
         }
 
         @Override

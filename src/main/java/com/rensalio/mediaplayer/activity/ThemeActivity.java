@@ -84,8 +84,8 @@ public class ThemeActivity extends BaseActivity {
     }
 
     void saveAccentColor(int id) {
-        // Mode 0 is MODE_PRIVATE. This is the file named "pref.themes", the same preferences
-        // that AppActions.getPreferences returns.
+        // Mode 0 is MODE_PRIVATE. This is a separate file named "pref.themes", not the preferences
+        // returned by AppActions.getPreferences.
         SharedPreferences.Editor editor = this.getSharedPreferences("pref.themes", 0).edit();
         editor.putInt("pref.themes.AccentColor", id);
         editor.apply();

@@ -209,11 +209,6 @@ public class MediaPlayerService extends Service {
         }
 
         @Override
-        public long getAlbumId() {
-            return albumId;
-        }
-
-        @Override
         public boolean isPlaying() {
             return player.isPlaying();
         }

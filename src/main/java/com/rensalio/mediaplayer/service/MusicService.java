@@ -16,8 +16,6 @@ public interface MusicService {
 
     String getArtistName() throws RemoteException;
 
-    long getAlbumId() throws RemoteException;
-
     boolean isPlaying() throws RemoteException;
 
     void play() throws RemoteException;

@@ -48,6 +48,9 @@ public class LibraryScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final long[] ids = MediaLibrary.install("B", "A", "C");
     private final long b = ids[0], a = ids[1], c = ids[2];
+    /** The screens that each hold a copy of the drawer code. */
+    private static final List<Class<? extends Activity>> DRAWER_HOSTS =
+            asList(SongsBrowserActivity.class, GenersActivity.class);
 
     /** Starts the screen against a fresh music service. */
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -206,7 +209,7 @@ public class LibraryScreensTest {
         int[] items = {R.id.nav_albums, R.id.nav_artists, R.id.nav_playlist, R.id.nav_settings, R.id.nav_genres};
         Class<?>[] screens = {AlbumActivity.class, ArtistActivity.class, PlaylistActivity.class,
                 SettingsActivity.class, GenersActivity.class};
-        for (Class<? extends Activity> host : asList(SongsBrowserActivity.class, GenersActivity.class)) {
+        for (Class<? extends Activity> host : DRAWER_HOSTS) {
             Activity activity = open(host, new Intent());
             screens[4] = host == GenersActivity.class ? SongsBrowserActivity.class : GenersActivity.class;
             items[4] = host == GenersActivity.class ? R.id.nav_songs : R.id.nav_genres;
@@ -240,38 +243,43 @@ public class LibraryScreensTest {
 
     @Test
     public void nowPlayingOpensTheTrackRouteOnlyWithATrackAndTheBarShowsIt() throws Exception {
-        GenersActivity empty = open(GenersActivity.class, new Intent());
-        assertEquals(View.GONE, empty.findViewById(R.id.now_playing_bar).getVisibility());
-        drawer(empty, R.id.nav_nowplaying);
-        assertEquals(app.getString(R.string.drawer_playlist_empty), ShadowToast.getTextOfLatestToast());
-        assertFalse(empty.isFinishing());
+        for (Class<? extends Activity> host : DRAWER_HOSTS) {
+            ShadowToast.reset();
+            Activity empty = open(host, new Intent());
+            assertEquals(View.GONE, empty.findViewById(R.id.now_playing_bar).getVisibility());
+            drawer(empty, R.id.nav_nowplaying);
+            assertEquals(app.getString(R.string.drawer_playlist_empty), ShadowToast.getTextOfLatestToast());
+            assertFalse(empty.isFinishing());
 
-        MusicServiceHelper.service.open(new long[] {a}, 0);
-        SongsBrowserActivity songs = Robolectric.buildActivity(SongsBrowserActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals("A - Artist A", ((TextView) songs.findViewById(R.id.now_playing_text)).getText().toString());
-        TextView playPause = songs.findViewById(R.id.now_playing_playpause);
-        assertEquals(app.getString(R.string.now_playing_pause), playPause.getText().toString());
-        playPause.performClick();
-        assertFalse(MusicServiceHelper.service.isPlaying());
-        assertEquals(app.getString(R.string.now_playing_play), playPause.getText().toString());
-        drawer(songs, R.id.nav_nowplaying);
-        Intent route = next();
-        assertEquals(Intent.ACTION_EDIT, route.getAction());
-        assertEquals("vnd.mjc.mediaplayer.dir/track", route.getType());
-        assertEquals("nowplaying", route.getStringExtra("playlist"));
-        assertTrue(songs.isFinishing());
+            MusicServiceHelper.service.open(new long[] {a}, 0);
+            Activity playing = Robolectric.buildActivity(host).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals("A - Artist A", ((TextView) playing.findViewById(R.id.now_playing_text)).getText().toString());
+            TextView playPause = playing.findViewById(R.id.now_playing_playpause);
+            assertEquals(app.getString(R.string.now_playing_pause), playPause.getText().toString());
+            playPause.performClick();
+            assertFalse(MusicServiceHelper.service.isPlaying());
+            assertEquals(app.getString(R.string.now_playing_play), playPause.getText().toString());
+            drawer(playing, R.id.nav_nowplaying);
+            Intent route = next();
+            assertEquals(Intent.ACTION_EDIT, route.getAction());
+            assertEquals("vnd.mjc.mediaplayer.dir/track", route.getType());
+            assertEquals("nowplaying", route.getStringExtra("playlist"));
+            assertTrue(playing.isFinishing());
+        }
     }
 
     @Test
     public void backClosesAnOpenDrawerBeforeLeaving() {
-        SongsBrowserActivity songs = open(SongsBrowserActivity.class, new Intent());
-        DrawerLayout drawer = songs.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        songs.onBackPressed();
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertFalse(songs.isFinishing());
-        songs.onBackPressed();
-        assertTrue(songs.isFinishing());
+        for (Class<? extends Activity> host : DRAWER_HOSTS) {
+            Activity activity = open(host, new Intent());
+            DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+            drawer.openDrawer(GravityCompat.START);
+            activity.onBackPressed();
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+            assertFalse(activity.isFinishing());
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+        }
     }
 }

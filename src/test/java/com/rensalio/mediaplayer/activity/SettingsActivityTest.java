@@ -117,7 +117,7 @@ public class SettingsActivityTest {
     public void widgetThemeIsSavedAndTheWidgetUpdated() {
         open();
         choose("widget_theme", 1);
-        assertEquals("Dark theme", PreferenceManager.getDefaultSharedPreferences(app).getString("widget_theme", null));
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("widget_theme", null));
         assertEquals("appwidgetupdate", shadowOf(app).getNextStartedService().getAction());
     }
 
@@ -138,7 +138,7 @@ public class SettingsActivityTest {
 
     @Test
     public void viewChoiceSetsTheGridFlagsAndItsSummaryShowsTheChoice() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("view", "Grid view").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("view", "1").commit();
         open();
         assertEquals("Grid view", summary("view"));
         choose("view", 0);

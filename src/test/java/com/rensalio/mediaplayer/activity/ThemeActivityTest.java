@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,8 +34,9 @@ public class ThemeActivityTest {
         assertEquals("", ((TextView) grid.getChildAt(2)).getText().toString());
 
         grid.getChildAt(2).performClick();
+        assertEquals(R.style.AppTheme_Dark, PreferenceManager.getDefaultSharedPreferences(controller.get())
+                .getInt("pref.themes.activity_theme", 0));
         SharedPreferences prefs = controller.get().getSharedPreferences("pref.themes", 0);
-        assertEquals(R.style.AppTheme_Dark, prefs.getInt("pref.themes.activity_theme", 0));
         assertEquals(R.color.accent_dark, prefs.getInt("pref.themes.AccentColor", 0));
 
         ShadowLooper.idleMainLooper();

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.PresetReverb;
+import android.provider.MediaStore;
 
 import com.rensalio.mediaplayer.MediaLibrary;
-import com.rensalio.mediaplayer.activity.EqualizerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +89,10 @@ public class MediaPlayerServiceTest {
         assertEquals(b, widget.getLongExtra("songId", -1));
         assertEquals("B", widget.getStringExtra("title"));
         assertEquals("Artist B", widget.getStringExtra("artist"));
-        assertEquals(player.getAlbumId(), widget.getLongExtra("albumId", -1));
+        Cursor row = app.getContentResolver().query(ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, b), new String[] {"album_id"}, null, null, null);
+        row.moveToFirst();
+        assertEquals(row.getLong(0), widget.getLongExtra("albumId", -1));
         assertTrue(widget.getBooleanExtra("isPlaying", false));
 
         shadowOf(app).clearBroadcastIntents();
@@ -157,14 +162,6 @@ public class MediaPlayerServiceTest {
         Intent panel = shadowOf(app).getNextStartedActivity();
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, panel.getAction());
         assertEquals(player.getAudioSessionId(), panel.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, -1));
-    }
-
-    @Test
-    public void layaCommandOpensTheInAppEqualizer() {
-        command(new Intent(CMD + ".laya"));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(EqualizerActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

@@ -103,13 +103,13 @@ public class Syndicator {
                 }
             } else if (name.equals("title") || name.equals("description")) {
                 values.put(name, parser.nextText().trim());
-            } else if (name.equals("enclosure")) {
+            } else if (values != channel && name.equals("enclosure")) {
                 values.put("url", parser.getAttributeValue(null, "url"));
                 values.put("type", parser.getAttributeValue(null, "type"));
                 values.put("length", parser.getAttributeValue(null, "length"));
-            } else if (name.equals("pubDate")) {
+            } else if (values != channel && name.equals("pubDate")) {
                 values.put("show_date", formatDate(parser.nextText().trim()));
-            } else if (name.equals("itunes:duration")) {
+            } else if (values != channel && name.equals("itunes:duration")) {
                 values.put("duration", parser.nextText().trim());
             } else if (name.equals("itunes:image") && values == channel) {
                 imageUrl = parser.getAttributeValue(null, "href");

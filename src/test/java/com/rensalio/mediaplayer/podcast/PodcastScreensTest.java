@@ -10,8 +10,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import com.rensalio.mediaplayer.R;
 import com.rensalio.mediaplayer.podcast.activity.PodcastView;
 import com.rensalio.mediaplayer.podcast.service.FeedServer;
 import com.rensalio.mediaplayer.podcast.service.PodcastPlaybackService;
+import com.rensalio.mediaplayer.podcast.service.PodcastUpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +39,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 
 import aidl.IPlaybackService;
 import util.PodcastUtils;
@@ -193,6 +202,10 @@ public class PodcastScreensTest {
 
     @Test
     public void episodeShowsPlaysSkipsAndDownloads() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.files.put("/logo.png", png.toByteArray());
+        server.subscribe();
         PodcastView episode = openEpisode(0);
         assertEquals("Two", title(episode, "Two"));
         assertEquals("Hi there\n\n", text(episode, R.id.ViewShowDescription));
@@ -200,10 +213,16 @@ public class PodcastScreensTest {
         assertEquals("One", title(episode, "One"));
         click(episode, R.id.btnNext);
         assertEquals("Two", title(episode, "Two"));
+        assertEquals(3, ((BitmapDrawable) ((ImageView) episode.findViewById(R.id.icon)).getDrawable()).getBitmap().getWidth());
 
         click(episode, R.id.btnPlay);
         ImageView play = episode.findViewById(R.id.btnPlay);
         assertEquals(R.drawable.ic_mp_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(server.base + "/media/two.mp3", service.getCurrentUrl());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        episode.findViewById(R.id.podcastSeekBar).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3000, service.position());
         click(episode, R.id.btnBackward);
         assertEquals(0, service.position());
         service.seekTo(57000);
@@ -218,6 +237,14 @@ public class PodcastScreensTest {
         setOffline();
         click(episode, R.id.download);
         assertEquals(app.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
+
+        PodcastUpdateService.downloadPodcast(app, FeedServer.episodeIds(subscriptionId)[1]);
+        FeedServer.runStartedService();
+        click(episode, R.id.btnNext);
+        title(episode, "One");
+        click(episode, R.id.btnPlay);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Podcasts/Cutepod/one.mp3").getAbsolutePath(),
+                service.getCurrentUrl());
     }
 
     @Test
@@ -230,6 +257,10 @@ public class PodcastScreensTest {
         assertEquals(60000, service.getDuration());
         service.pause();
         assertFalse(service.isPlaying());
+        assertEquals(7, service.getPodcastId());
+        MediaPlayer player = ReflectionHelpers.getField(playback.get(), "player");
+        ReflectionHelpers.<MediaPlayer.OnBufferingUpdateListener>getField(player, "mOnBufferingUpdateListener").onBufferingUpdate(player, 40);
+        assertEquals(40, service.getBufferPercentage());
         assertEquals("com.rensalio.mediaplayer.podcast.metachanged", shadowOf(app).getBroadcastIntents().get(0).getAction());
         assertEquals("com.rensalio.mediaplayer.podcast.playstatechanged", shadowOf(app).getBroadcastIntents().get(2).getAction());
 

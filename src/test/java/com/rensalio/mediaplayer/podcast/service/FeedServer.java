@@ -58,7 +58,7 @@ public class FeedServer {
     /** Serves /feed.xml with the given items, whose %s is the base url. */
     public void serveFeed(String... items) {
         StringBuilder feed = new StringBuilder("<?xml version='1.0'?><rss xmlns:itunes='http://www.itunes.com/dtds/podcast-1.0.dtd'><channel><title>Show</title>"
-                + "<description>About</description><image><url>" + base + "/logo.png</url><title>Logo</title></image>");
+                + "<description>About</description><pubDate>Tue, 02 Jan 2024 10:00:00 +0000</pubDate><image><url>" + base + "/logo.png</url><title>Logo</title></image>");
         for (String item : items) {
             feed.append(String.format(item, base));
         }

@@ -65,10 +65,12 @@ public class PodcastUpdateServiceTest {
         assertArrayEquals(new byte[] {1, 2, 3}, subscription.getBlob(2));
 
         Cursor episodes = query(Uri.withAppendedPath(ContentUris.withAppendedId(
-                SubscriptionProvider.CONTENT_URI, id), "podcasts"), "_id", "title", "url", "fileSize", "show_date");
+                SubscriptionProvider.CONTENT_URI, id), "podcasts"), "_id", "title", "url", "length", "show_date");
         assertEquals(2, episodes.getCount());
         episodes.moveToLast();
         long firstId = episodes.getLong(0);
+        assertEquals(5, episodes.getLong(episodes.getColumnIndexOrThrow("length")));
+        assertEquals("2024-01-01 10:00:00", episodes.getString(episodes.getColumnIndexOrThrow("show_date")));
 
         Cursor episode = query(ContentUris.withAppendedId(PodcastContentProvider.CONTENT_URI, firstId),
                 "_id", "title", "subscriptionId", "subscriptionTitle", "description", "duration",

@@ -13,8 +13,6 @@ import android.widget.GridLayout;
  */
 public class RecyclerView extends GridLayout {
 
-    private Adapter<?> adapter;
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -27,7 +25,6 @@ public class RecyclerView extends GridLayout {
     }
 
     public void setAdapter(Adapter<?> adapter) {
-        this.adapter = adapter;
         adapter.recyclerView = this;
         showItems(adapter);
     }

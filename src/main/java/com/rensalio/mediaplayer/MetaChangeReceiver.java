@@ -22,7 +22,7 @@ class MetaChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (MusicServiceHelper.service != null && activity.findViewById(R.id.now_playing_bar) != null) {
+        if (activity.findViewById(R.id.now_playing_bar) != null) {
             MusicServiceHelper.refreshNowPlaying(activity);
         }
     }

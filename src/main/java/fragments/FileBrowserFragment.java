@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.rensalio.mediaplayer.PlaylistUtils;
 
 import util.MusicServiceHelper;
 import z3.LocalMediaContract;
@@ -46,16 +45,10 @@ public class FileBrowserFragment extends SongsFragment {
             adapter.changeCursor(folder("data=?", path));
             return;
         }
-        Cursor file = query(LocalMediaContract.ROOT_URI_AUDIO, "data=? AND type=?", path, "audio");
-        file.moveToFirst();
-        if (file.getLong(0) > 0) {
-            PlaylistUtils.playSongs(getActivity(), new long[] {file.getLong(0)}, 0);
-        } else {
-            try {
-                MusicServiceHelper.service.openFile(path);
-            } catch (RemoteException e) {
-            }
+        // The service plays the file's library row when there is one, else the file itself.
+        try {
+            MusicServiceHelper.service.openFile(path);
+        } catch (RemoteException e) {
         }
-        file.close();
     }
 }

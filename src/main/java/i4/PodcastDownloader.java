@@ -28,19 +28,38 @@ public class PodcastDownloader {
         Cursor episode = database.getEpisode(id);
         if (episode.moveToFirst()) {
             String url = episode.getString(episode.getColumnIndexOrThrow(PodcastDatabase.COLUMN_EPISODE_URL));
-            File dir = new File(Environment.getExternalStorageDirectory(), "Podcasts/Cutepod");
-            dir.mkdirs();
-            File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
-            try (OutputStream out = new FileOutputStream(file)) {
-                download(url, out);
-                database.setFileSize(url, file.length());
+            File file = fileFor(url);
+            file.getParentFile().mkdirs();
+            try {
+                save(context, url, file, new FileOutputStream(file));
             } catch (IOException e) {
-                Log.w(TAG, "Cannot download " + url, e);
-                file.delete();
+                Log.w(TAG, "Cannot write " + file, e);
             }
         }
         episode.close();
         database.close();
+    }
+
+    /** The episode's file in the podcasts folder, named by the last segment of its url. */
+    public static File fileFor(String url) {
+        return new File(Environment.getExternalStorageDirectory(),
+                "Podcasts/Cutepod/" + url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    /**
+     * Downloads the url through out, the stream of file, and records the file's size; a download
+     * that fails leaves no file.
+     */
+    public static void save(Context context, String url, File file, OutputStream out) {
+        try (out) {
+            download(url, out);
+            PodcastDatabase database = new PodcastDatabase(context);
+            database.setFileSize(url, file.length());
+            database.close();
+        } catch (IOException e) {
+            Log.w(TAG, "Cannot download " + url, e);
+            file.delete();
+        }
     }
 
     /** Copies what an HTTP GET of the url answers into out. */

@@ -1,9 +1,10 @@
 package model;
 
 import android.database.Cursor;
-import android.os.Environment;
 
 import java.io.File;
+
+import i4.PodcastDownloader;
 
 /**
  * One podcast episode as PodcastContentProvider gives it; its downloaded file lies in the
@@ -64,7 +65,6 @@ public class PodcastEpisode {
     }
 
     private File getFile() {
-        return new File(Environment.getExternalStorageDirectory(),
-                "Podcasts/Cutepod/" + url.substring(url.lastIndexOf('/') + 1));
+        return PodcastDownloader.fileFor(url);
     }
 }

@@ -9,7 +9,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,22 +65,18 @@ public class DownloadBinder extends Binder {
 
     private void download(String url) {
         File file = new File(outDir, url.substring(url.lastIndexOf('/') + 1));
-        try (OutputStream out = new FileOutputStream(file) {
-            @Override
-            public void write(byte[] b, int off, int len) throws IOException {
-                if (!url.equals(current)) {
-                    throw new IOException("Cancelled");
+        try {
+            PodcastDownloader.save(context, url, file, new FileOutputStream(file) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    if (!url.equals(current)) {
+                        throw new IOException("Cancelled");
+                    }
+                    super.write(b, off, len);
                 }
-                super.write(b, off, len);
-            }
-        }) {
-            PodcastDownloader.download(url, out);
-            PodcastDatabase database = new PodcastDatabase(context);
-            database.setFileSize(url, file.length());
-            database.close();
+            });
         } catch (IOException e) {
-            Log.w(TAG, "Cannot download " + url, e);
-            file.delete();
+            Log.w(TAG, "Cannot write " + file, e);
         }
         if (refreshHandler != null) {
             refreshHandler.sendEmptyMessage(ViewPodcastes.REFRESH);

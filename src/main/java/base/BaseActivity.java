@@ -5,10 +5,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import util.AppActions;
-import util.ThemeUtils;
 
 /**
- * Base of the app's screens: each runs under the theme saved by the theme picker.
+ * Base of the app's screens: each runs under the theme saved by the theme picker, and a screen
+ * that comes back after another theme was picked recreates itself under it.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -17,8 +17,16 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        currentTheme = AppActions.getPreferences(this).getInt("pref.themes.activity_theme", ThemeUtils.getDefaultTheme());
+        currentTheme = AppActions.getSavedTheme(this);
         setTheme(currentTheme);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (currentTheme != AppActions.getSavedTheme(this)) {
+            recreate();
+        }
     }
 }

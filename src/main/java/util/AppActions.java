@@ -25,7 +25,8 @@ public class AppActions {
         getPreferences(context).edit().putInt("pref.themes.activity_theme", themeId).apply();
     }
 
-    private static int getSavedTheme(Context context) {
+    /** The theme the theme picker saved, else the default theme. */
+    public static int getSavedTheme(Context context) {
         return getPreferences(context).getInt("pref.themes.activity_theme", ThemeUtils.getDefaultTheme());
     }
 

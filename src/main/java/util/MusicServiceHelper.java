@@ -1,9 +1,11 @@
 package util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.os.IBinder;
@@ -39,6 +41,9 @@ public class MusicServiceHelper {
     }
 
     public static void unbindFromService(ServiceBinding binding) {
+        if (binding.following) {
+            binding.context.unregisterReceiver(binding);
+        }
         binding.context.unbindService(binding);
     }
 
@@ -119,10 +124,14 @@ public class MusicServiceHelper {
         }, Context.BIND_AUTO_CREATE);
     }
 
-    /** One screen's binding to the music service. */
-    public static class ServiceBinding implements ServiceConnection {
+    /**
+     * One screen's binding to the music service. On a screen with the now-playing bar it keeps the
+     * bar up to date with each track and play state change while bound.
+     */
+    public static class ServiceBinding extends BroadcastReceiver implements ServiceConnection {
         final Context context;
         final ServiceConnection callback;
+        boolean following;
 
         ServiceBinding(Context context, ServiceConnection callback) {
             this.context = context;
@@ -132,7 +141,19 @@ public class MusicServiceHelper {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = MusicService.MediaServiceStub.asInterface(binder);
+            if (!following && context instanceof Activity
+                    && ((Activity) context).findViewById(R.id.now_playing_bar) != null) {
+                IntentFilter filter = new IntentFilter("com.rensalio.mediaplayer.metachanged");
+                filter.addAction("com.rensalio.mediaplayer.playstatechanged");
+                context.registerReceiver(this, filter);
+                following = true;
+            }
             callback.onServiceConnected(name, binder);
+        }
+
+        @Override
+        public void onReceive(Context receiverContext, Intent intent) {
+            refreshNowPlaying((Activity) context);
         }
 
         @Override

@@ -18,7 +18,7 @@ import java.io.FileNotFoundException;
  * not exist under Robolectric. An SQLite database with MediaStore's column names answers the audio
  * media, albums, artists, genres, playlists (with their members), video media and album art uris
  * of every volume. Rows come from insert, as a media scan would make them; albums and artists are
- * made from the songs' names.
+ * made from the songs' names, also when an update renames them.
  */
 public class MediaProvider extends ContentProvider {
 
@@ -36,38 +36,29 @@ public class MediaProvider extends ContentProvider {
             {"audio/playlists/#/members", "audio JOIN audio_playlists_map ON audio._id = audio_id",
                     "audio_playlists_map", "playlist_id = ?", "play_order"},
             {"video/media", "video", "video", null, null},
-            {"video/media/#", "video", "video", "_id = ?", null},
             {"audio/albumart/#", "albums", "albums", "_id = ?", null},
     };
     private static final int ALBUMART = URIS.length - 1;
 
     private static final String[] SCHEMA = {
-            "CREATE TABLE audio_meta (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
-                    + " _display_name TEXT, _size INTEGER, mime_type TEXT, title TEXT, artist TEXT,"
-                    + " artist_id INTEGER, album TEXT, album_id INTEGER, duration INTEGER,"
-                    + " track INTEGER, year INTEGER, date_added INTEGER, is_music INTEGER DEFAULT 1,"
-                    + " is_podcast INTEGER DEFAULT 0, is_ringtone INTEGER DEFAULT 0)",
-            "CREATE VIEW audio AS SELECT *, lower(title) AS title_key, lower(artist) AS artist_key,"
-                    + " lower(album) AS album_key FROM audio_meta",
+            "CREATE TABLE audio_meta (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
+                    + " artist TEXT, artist_id INTEGER, album TEXT, album_id INTEGER, duration INTEGER,"
+                    + " is_music INTEGER DEFAULT 1)",
+            "CREATE VIEW audio AS SELECT *, lower(title) AS title_key, lower(album) AS album_key"
+                    + " FROM audio_meta",
             "CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, album TEXT, album_art TEXT)",
             "CREATE TABLE artists (_id INTEGER PRIMARY KEY AUTOINCREMENT, artist TEXT)",
-            "CREATE VIEW album_info AS SELECT albums._id AS _id, albums.album AS album,"
-                    + " lower(albums.album) AS album_key, album_art, min(artist) AS artist,"
-                    + " min(artist_id) AS artist_id, count(*) AS numsongs, min(year) AS minyear,"
-                    + " max(year) AS maxyear FROM albums JOIN audio_meta ON album_id = albums._id"
-                    + " GROUP BY albums._id",
-            "CREATE VIEW artist_info AS SELECT artist_id AS _id, artist, lower(artist) AS artist_key,"
-                    + " count(DISTINCT album_id) AS number_of_albums, count(*) AS number_of_tracks"
-                    + " FROM audio_meta GROUP BY artist_id",
+            "CREATE VIEW album_info AS SELECT albums._id AS _id, albums.album AS album, album_art"
+                    + " FROM albums JOIN audio_meta ON album_id = albums._id GROUP BY albums._id",
+            "CREATE VIEW artist_info AS SELECT artist_id AS _id, artist FROM audio_meta"
+                    + " GROUP BY artist_id",
             "CREATE TABLE audio_genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
             "CREATE TABLE audio_genres_map (audio_id INTEGER, genre_id INTEGER)",
-            "CREATE TABLE audio_playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
-                    + " _data TEXT, date_added INTEGER, date_modified INTEGER)",
+            "CREATE TABLE audio_playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)",
             "CREATE TABLE audio_playlists_map (audio_id INTEGER, playlist_id INTEGER,"
                     + " play_order INTEGER)",
-            "CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
-                    + " _display_name TEXT, _size INTEGER, mime_type TEXT, title TEXT, artist TEXT,"
-                    + " album TEXT, duration INTEGER, date_added INTEGER, bucket_display_name TEXT)",
+            "CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
+                    + " duration INTEGER)",
     };
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -140,8 +131,7 @@ public class MediaProvider extends ContentProvider {
         SQLiteDatabase db = helper.getWritableDatabase();
         values = new ContentValues(values);
         if ("audio_meta".equals(entry[2])) {
-            values.put("album_id", idFor(db, "albums", "album", values.getAsString("album")));
-            values.put("artist_id", idFor(db, "artists", "artist", values.getAsString("artist")));
+            namesToIds(db, values);
         } else if (entry[3] != null) {
             values.put(entry[3].substring(0, entry[3].indexOf(' ')),
                     Long.parseLong(uri.getPathSegments().get(3)));
@@ -149,6 +139,11 @@ public class MediaProvider extends ContentProvider {
         long id = db.insert(entry[2], null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
+    }
+
+    private static void namesToIds(SQLiteDatabase db, ContentValues values) {
+        values.put("album_id", idFor(db, "albums", "album", values.getAsString("album")));
+        values.put("artist_id", idFor(db, "artists", "artist", values.getAsString("artist")));
     }
 
     private static long idFor(SQLiteDatabase db, String table, String column, String name) {
@@ -169,7 +164,12 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String[] entry = uriFor(uri);
-        int count = helper.getWritableDatabase().update(entry[2], values, where(entry, selection),
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if ("audio_meta".equals(entry[2]) && values.containsKey("album")) {
+            values = new ContentValues(values);
+            namesToIds(db, values);
+        }
+        int count = db.update(entry[2], values, where(entry, selection),
                 args(entry, uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;

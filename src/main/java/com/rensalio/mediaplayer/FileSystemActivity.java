@@ -409,10 +409,8 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
   	        //if a song is hit, play only the songs in that folder.
             ContentResolver resolver = getContentResolver();
             File file = new File( currentPath );
-            // The song cursor covers the parent folder and its subfolders, sorted by path, while
-            // selectedPosition counts only the files in this list, so both agree only when the
-            // folder's media store rows line up with its sorted file entries. Example: with 3
-            // folders listed, tapping row 5 starts at song 2.
+            // The song cursor covers the parent folder and its subfolders, sorted by path; the
+            // queue starts at the row of the tapped file.
             String[] pathSelectionArgs = new String[] { file.getParent() + "%" };
             Uri foldersUri = MediaStore.Audio.Media.getContentUriForPath(file.getParent());
             songCursor = resolver.query( 
@@ -423,8 +421,9 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
                     MediaStore.Audio.Media.DATA + " ASC" ); /* Sort order */
        
             if( songCursor == null ) { return; }
-            int selectedPosition = position - folderCount;
-            if( songCursor.getCount() == 0 ) { return; }
+            int selectedPosition = 0;
+            while( songCursor.moveToNext() && !currentPath.equals(songCursor.getString(4)) ) { selectedPosition++; }
+            if( songCursor.getCount() == selectedPosition ) { return; }
             
             PlaylistUtils.playSongs(this, PlaylistUtils.getSongListForCursor(songCursor), selectedPosition);
         }

@@ -6,18 +6,23 @@ import android.view.View;
 import util.MusicServiceHelper;
 
 /**
- * The playback screen's play button: starts playback.
+ * The playback screen's play button: starts playback, once the screen is ready (its service bound).
  */
 class PlayButtonListener implements View.OnClickListener {
 
+    private final CuteMainActivity activity;
+
     PlayButtonListener(CuteMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        try {
-            MusicServiceHelper.service.play();
-        } catch (RemoteException e) {
+        if (activity.ready) {
+            try {
+                MusicServiceHelper.service.play();
+            } catch (RemoteException e) {
+            }
         }
     }
 }

@@ -6,18 +6,24 @@ import android.view.View;
 import util.MusicServiceHelper;
 
 /**
- * The playback screen's previous button: plays the previous song.
+ * The playback screen's previous button: plays the previous song, once the screen is ready (its
+ * service bound).
  */
 class PreviousButtonListener implements View.OnClickListener {
 
+    private final CuteMainActivity activity;
+
     PreviousButtonListener(CuteMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        try {
-            MusicServiceHelper.service.prev();
-        } catch (RemoteException e) {
+        if (activity.ready) {
+            try {
+                MusicServiceHelper.service.prev();
+            } catch (RemoteException e) {
+            }
         }
     }
 }

@@ -6,18 +6,24 @@ import android.view.View;
 import util.MusicServiceHelper;
 
 /**
- * The playback screen's repeat button: turns repeat on or off.
+ * The playback screen's repeat button: turns repeat on or off, once the screen is ready (its
+ * service bound).
  */
 class RepeatButtonListener implements View.OnClickListener {
 
+    private final CuteMainActivity activity;
+
     RepeatButtonListener(CuteMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        try {
-            MusicServiceHelper.service.setRepeatEnabled(!MusicServiceHelper.service.isRepeatEnabled());
-        } catch (RemoteException e) {
+        if (activity.ready) {
+            try {
+                MusicServiceHelper.service.setRepeatEnabled(!MusicServiceHelper.service.isRepeatEnabled());
+            } catch (RemoteException e) {
+            }
         }
     }
 }

@@ -111,9 +111,11 @@ public class AppWidget2Test {
         assertEquals("Artist A", text(R.id.textArtist));
         assertEquals(192, bitmap(R.id.imageView1).getWidth());
         assertEquals(0xffffcc80, bitmap(R.id.btnPlay).getPixel(0, 0));
+        PreferenceUtils.putBoolean("albumart.enabled", false);
         music.pause();
         runStartedServices();
         assertEquals(0xffa5d6a7, bitmap(R.id.btnPlay).getPixel(0, 0));
+        assertEquals(64, bitmap(R.id.imageView1).getWidth());
     }
 
     @Test
@@ -141,19 +143,29 @@ public class AppWidget2Test {
         assertEquals(ids[0], music.getAudioId());
     }
 
-    @Test
-    public void aListRowsTapPlaysThatSong() throws Exception {
-        RemoteViewsService.RemoteViewsFactory rows =
-                Robolectric.buildService(WidgetService4x4.class).create().get().onGetViewFactory(null);
-        rows.onDataSetChanged();
-        assertEquals(2, rows.getCount());
-        RemoteViews item = rows.getViewAt(1);
+    /** Taps the widget list's row. */
+    private void tapRow(RemoteViewsService.RemoteViewsFactory rows, int position) {
+        RemoteViews item = rows.getViewAt(position);
         item.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
         View row = item.apply(app, null).findViewById(R.id.widget_row_title);
         Intent fillIn = ((RemoteViews.RemoteResponse) row.getTag(Resources.getSystem()
                 .getIdentifier("fillInIntent", "id", "android"))).getLaunchOptions(row).first;
         new AppWidget2().onReceive(app, new Intent(AppWidget2.clickAction).putExtras(fillIn));
         runStartedServices();
+    }
+
+    @Test
+    public void aListRowsTapPlaysThatSongWhereTheQueueHoldsItElseAlone() throws Exception {
+        RemoteViewsService.RemoteViewsFactory rows =
+                Robolectric.buildService(WidgetService4x4.class).create().get().onGetViewFactory(null);
+        rows.onDataSetChanged();
+        assertEquals(2, rows.getCount());
+        tapRow(rows, 1);
+        assertEquals(ids[1], music.getAudioId());
+        music.open(ids, 1);
+        tapRow(rows, 0);
+        assertEquals(ids[0], music.getAudioId());
+        music.next();
         assertEquals(ids[1], music.getAudioId());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.ListActivity;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -119,9 +121,13 @@ public class OlderListScreensTest {
     public void genreMenuPlaysQueuesAndAddsToNewOrExistingPlaylist() throws Exception {
         MediaLibrary.addGenre("Rock", ids[2], ids[0]);
         MediaLibrary.addGenre("Jazz", ids[1]);
+        MediaLibrary.addGenre("Soul");
         PlaylistUtils.createPlaylist(resolver, "Playlist 1");
+        PlaylistUtils.createPlaylist(resolver, "Playlist 3");
         open(GenresActivity.class);
         rows();
+        longPress(2, 128);
+        assertEquals(-1, service.getAudioId());
         longPress(1, 1);
         assertEquals(ids[0], service.getAudioId());
         longPress(0, 128);
@@ -197,7 +203,7 @@ public class OlderListScreensTest {
 
     @Test
     public void songTapPlaysTheFoldersSongsFromIt() throws Exception {
-        long[] songs = files("b.mp3", "a.mp3", "Sub/");
+        long[] songs = files("b.mp3", "a.mp3", "Sub/c.mp3");
         open(FileSystemActivity.class);
         assertEquals(asList("Sub", "a.mp3", "b.mp3"), rows());
         tap(2);
@@ -221,6 +227,10 @@ public class OlderListScreensTest {
         longPress(0, 8);
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        longPress(0, 131);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 
-    /** The banners a first-commit screen, the root equalizer, adds to its container. */
+    /** How many banners the older equalizer screen shows in its ad container. */
     private int equalizerBanners() {
         EqualizerActivity screen = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
         return ((ViewGroup) screen.findViewById(R.id.equalizer_ad)).getChildCount();

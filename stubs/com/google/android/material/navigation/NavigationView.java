@@ -35,17 +35,9 @@ public class NavigationView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigationView);
         new MenuInflater(context).inflate(a.getResourceId(R.styleable.NavigationView_menu, 0), menu);
         a.recycle();
-        addRows(menu);
-    }
-
-    private void addRows(Menu items) {
-        for (int i = 0; i < items.size(); i++) {
-            final MenuItem item = items.getItem(i);
-            if (item.hasSubMenu()) {
-                addRows(item.getSubMenu());
-                continue;
-            }
-            TextView row = new TextView(getContext());
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem item = menu.getItem(i);
+            TextView row = new TextView(context);
             row.setText(item.getTitle());
             row.setPadding(48, 32, 48, 32);
             row.setTag(item);

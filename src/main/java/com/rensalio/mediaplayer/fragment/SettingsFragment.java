@@ -54,10 +54,13 @@ public class SettingsFragment extends PreferenceFragment {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar.set(Calendar.MINUTE, minute);
+                    if (!calendar.after(Calendar.getInstance())) {
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
+                    }
 
-                    // Seconds until the picked time today. For example, picking 22:30 at 22:00
-                    // gives 1800. Picking a time already past today gives a negative number,
-                    // because the date is not moved forward.
+                    // Seconds until the picked time's next occurrence. For example, picking 22:30
+                    // at 22:00 gives 1800. A time not after now means that time tomorrow, so
+                    // picking 00:30 at 23:00 gives 5400.
                     autoOffTime = String.valueOf((calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 1000);
                     ((ListPreference) findPreference("autooff.interval")).setSummary(PodcastUtils.formatDuration(getActivity(), Long.parseLong(autoOffTime)));
 

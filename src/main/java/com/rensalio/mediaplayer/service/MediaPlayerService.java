@@ -113,7 +113,12 @@ public class MediaPlayerService extends Service {
         } else if ((CMD + ".previous").equals(action)) {
             binder.prev();
         } else if ((CMD + ".playid").equals(action)) {
-            binder.open(new long[] {intent.getLongExtra("SongId", -1)}, 0);
+            // A song already in the queue plays there; any other plays alone.
+            long id = intent.getLongExtra("SongId", -1);
+            int at = queue.length;
+            while (--at >= 0 && queue[at] != id) {
+            }
+            binder.open(at >= 0 ? queue : new long[] {id}, Math.max(at, 0));
         } else if ((CMD + ".laya").equals(action)) {
             startActivity(new Intent(this, EqualizerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if ("appwidgetupdate".equals(action) || "appwidgetupdate2".equals(action)) {
@@ -265,8 +270,12 @@ public class MediaPlayerService extends Service {
             play();
         }
 
+        /** Makes the list the queue and plays the song at the position; an empty list changes nothing. */
         @Override
         public void open(long[] list, int pos) {
+            if (list.length == 0) {
+                return;
+            }
             queue = list.clone();
             position = pos;
             notifyChange(QUEUE_CHANGED);
@@ -274,9 +283,15 @@ public class MediaPlayerService extends Service {
             play();
         }
 
-        /** Adds songs to the end of the queue, and starts the first one if the queue was empty. */
+        /**
+         * Adds songs to the end of the queue, and starts the first one if the queue was empty; an
+         * empty list changes nothing.
+         */
         @Override
         public void enqueue(long[] list) {
+            if (list.length == 0) {
+                return;
+            }
             long[] joined = Arrays.copyOf(queue, queue.length + list.length);
             System.arraycopy(list, 0, joined, queue.length, list.length);
             queue = joined;

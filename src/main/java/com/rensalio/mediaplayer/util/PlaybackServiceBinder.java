@@ -6,14 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.util.Log;
 
 /**
  * Binds a screen to the playback service and calls back once the service is connected.
  */
 public class PlaybackServiceBinder implements ServiceConnection {
 
-    /** Logs the connection when set. */
+    /** The caller's logging switch; this binder logs nothing. */
     public boolean loggingEnabled = true;
 
     private final Context context;
@@ -37,9 +36,6 @@ public class PlaybackServiceBinder implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        if (loggingEnabled) {
-            Log.d("PlaybackServiceBinder", "Connected to " + name);
-        }
         callback.run();
     }
 

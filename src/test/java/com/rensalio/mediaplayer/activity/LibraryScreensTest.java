@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,8 +92,35 @@ public class LibraryScreensTest {
         assertEquals(asList("A", "B", "C"), rows(songs));
         tap(songs, 1);
         assertEquals(b, MusicServiceHelper.service.getAudioId());
+        ShadowLooper.idleMainLooper();
+        assertEquals("B - Artist B", ((TextView) songs.findViewById(R.id.now_playing_text)).getText().toString());
+        MusicServiceHelper.service.pause();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.now_playing_play),
+                ((TextView) songs.findViewById(R.id.now_playing_playpause)).getText().toString());
         MusicServiceHelper.service.next();
         assertEquals(c, MusicServiceHelper.service.getAudioId());
+    }
+
+    @Test
+    public void ringtoneModeSetsTheTappedSongAndEditModeRewritesItsInfo() throws Exception {
+        tap(open(SongsBrowserActivity.class, new Intent().putExtra("RingtoneMaker", true)), 1);
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, b),
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(-1, MusicServiceHelper.service.getAudioId());
+
+        SongsBrowserActivity songs = open(SongsBrowserActivity.class, new Intent().putExtra("EditTrack", true));
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            tap(songs, 0);
+            AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+            ViewGroup form = (ViewGroup) shadowOf(edit).getView();
+            assertEquals("Artist A", ((TextView) form.getChildAt(1)).getText().toString());
+            ((TextView) form.getChildAt(0)).setText("Z");
+            edit.getButton(button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(asList("B", "C", "Z"), rows(songs));
+        assertEquals(-1, MusicServiceHelper.service.getAudioId());
     }
 
     @Test
@@ -162,6 +193,8 @@ public class LibraryScreensTest {
         tap(playlists, 1);
         assertEquals(c, MusicServiceHelper.service.getAudioId());
         MusicServiceHelper.service.next();
+        assertEquals(a, MusicServiceHelper.service.getAudioId());
+        tap(playlists, 0);
         assertEquals(a, MusicServiceHelper.service.getAudioId());
     }
 

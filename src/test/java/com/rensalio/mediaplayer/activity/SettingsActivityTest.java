@@ -93,19 +93,16 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void customAutoOffStoresThePickedTimeAsSecondsFromNowAndACancelKeepsItsSummary() {
+    public void customAutoOffStoresTheSecondsToThePickedTimesNextOccurrenceAndACancelKeepsItsSummary() {
         open();
         choose("autooff.interval", 7);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar now = Calendar.getInstance();
-        Calendar at = (Calendar) now.clone();
-        at.add(Calendar.MINUTE, 90);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, -90);
         picker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The picked clock time counts from now on the same day, so a time past midnight is negative.
-        long expected = at.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) ? 5400 : 5400 - 86400;
         long seconds = Long.parseLong(app.getSharedPreferences("prefs.autoofftime", 0).getString("autooff_time", null));
-        assertEquals(expected, seconds, 1);
+        assertEquals(86400 - 5400, seconds, 1);
         assertEquals(PodcastUtils.formatDuration(app, seconds), summary("autooff.interval"));
         click("autooff.interval");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -1,15 +1,15 @@
 package com.rensalio.mediaplayer.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rensalio.mediaplayer.LayaMainActivity;
 import com.rensalio.mediaplayer.R;
 
 import org.junit.Test;
@@ -19,14 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import util.AppActions;
 import util.ThemeUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
 
+    private static int iconColor(Activity screen) {
+        TypedValue iconColor = new TypedValue();
+        screen.getTheme().resolveAttribute(R.attr.dashboard_iconColor, iconColor, true);
+        return iconColor.data;
+    }
+
     @Test
-    public void pickedThemeIsSavedAndApplied() {
+    public void pickedThemeIsSavedAndAppliedHereAndOnTheScreenGoneBackTo() {
+        ActivityController<LayaMainActivity> home = Robolectric.buildActivity(LayaMainActivity.class).setup().pause();
         ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
         ViewGroup grid = controller.get().findViewById(R.id.theme_recyclerView);
         assertEquals(ThemeUtils.getThemes().size(), grid.getChildCount());
@@ -41,12 +47,14 @@ public class ThemeActivityTest {
 
         ShadowLooper.idleMainLooper();
         ThemeActivity recreated = controller.get();
-        TypedValue iconColor = new TypedValue();
-        recreated.getTheme().resolveAttribute(R.attr.dashboard_iconColor, iconColor, true);
-        assertEquals(recreated.getColor(R.color.dashboard_icon_dark), iconColor.data);
+        int dark = recreated.getColor(R.color.dashboard_icon_dark);
+        assertEquals(dark, iconColor(recreated));
         grid = recreated.findViewById(R.id.theme_recyclerView);
         assertEquals("✓", ((TextView) grid.getChildAt(2)).getText().toString());
-        assertTrue(AppActions.isDarkTheme(recreated));
-        assertFalse(AppActions.isLightTheme(recreated));
+
+        assertEquals(recreated.getColor(R.color.dashboard_icon_light), iconColor(home.get()));
+        home.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(dark, iconColor(home.get()));
     }
 }

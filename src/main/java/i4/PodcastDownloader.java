@@ -51,8 +51,8 @@ public class PodcastDownloader {
      * that fails leaves no file.
      */
     public static void save(Context context, String url, File file, OutputStream out) {
-        try (out) {
-            download(url, out);
+        try (OutputStream stream = out) {
+            download(url, stream);
             PodcastDatabase database = new PodcastDatabase(context);
             database.setFileSize(url, file.length());
             database.close();

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * The cancel button of the older screens' dialogs (delete, new playlist): closes the dialog.
+ * The cancel button of the older screens' dialogs (delete, new playlist) and of the podcast
+ * delete dialogs of ViewPodcastes: closes the dialog.
  */
-class PlaylistCancelListener implements DialogInterface.OnClickListener {
+public class PlaylistCancelListener implements DialogInterface.OnClickListener {
 
-    PlaylistCancelListener(Activity activity) {
+    public PlaylistCancelListener(Activity activity) {
     }
 
     @Override

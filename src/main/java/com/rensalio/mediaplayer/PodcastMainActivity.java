@@ -39,10 +39,18 @@ public class PodcastMainActivity extends BaseActivity implements AdapterView.OnI
                 CursorAdapter.FLAG_AUTO_REQUERY));
         list.setOnItemClickListener(this);
 
-        findViewById(R.id.podcast_add).setOnClickListener(
-                v -> PodcastUpdateService.addSubscription(this, urlView.getText().toString().trim()));
-        findViewById(R.id.podcast_refresh).setOnClickListener(
-                v -> PodcastUpdateService.refreshAllSubscriptions(this));
+        findViewById(R.id.podcast_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PodcastUpdateService.addSubscription(PodcastMainActivity.this, urlView.getText().toString().trim());
+            }
+        });
+        findViewById(R.id.podcast_refresh).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PodcastUpdateService.refreshAllSubscriptions(PodcastMainActivity.this);
+            }
+        });
     }
 
     @Override

@@ -59,7 +59,12 @@ public class DownloadBinder extends Binder {
         if (current == null && !queue.isEmpty()) {
             final String url = queue.remove(0);
             current = url;
-            new Thread(() -> download(url)).start();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    download(url);
+                }
+            }).start();
         }
     }
 

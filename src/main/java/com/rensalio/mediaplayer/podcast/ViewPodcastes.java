@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rensalio.mediaplayer.PlaylistCancelListener;
 import com.rensalio.mediaplayer.PurchaseActivity;
 import com.rensalio.mediaplayer.R;
 import com.rensalio.mediaplayer.AdManager;
@@ -244,7 +245,7 @@ public class ViewPodcastes extends ListActivity {
       builder.setTitle("Delete");
       builder.setMessage("Are you sure you want to delete the file?");
       builder.setPositiveButton("Ok", new ConfirmDeleteFileListener(this, url));
-      builder.setNegativeButton("Cancel", new CancelDeleteFileListener(this));
+      builder.setNegativeButton("Cancel", new PlaylistCancelListener(this));
       builder.show();
     }
     
@@ -451,7 +452,7 @@ public class ViewPodcastes extends ListActivity {
                                new ConfirmDeletePodcastListener(this)
                        )
                        .setNegativeButton("No", 
-                               new CancelDeleteFileListener(this)
+                               new PlaylistCancelListener(this)
                        );
                 dialog = builder.create();
                 break;
@@ -495,7 +496,7 @@ public class ViewPodcastes extends ListActivity {
                                new ConfirmDeleteEpisodeListener(this)
                         )
                         .setNegativeButton("No", 
-                                new CancelDeleteFileListener(this)
+                                new PlaylistCancelListener(this)
                         );
                 dialog = builder.create();
                 break;

@@ -105,14 +105,27 @@ public class PodcastPlaybackService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        player.setOnPreparedListener(mp -> {
-            prepared = true;
-            if (playWhenPrepared) {
-                play();
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+                if (playWhenPrepared) {
+                    play();
+                }
             }
         });
-        player.setOnBufferingUpdateListener((mp, percent) -> bufferPercentage = percent);
-        player.setOnCompletionListener(mp -> sendBroadcast(new Intent(PLAYSTATE_CHANGED)));
+        player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                bufferPercentage = percent;
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                sendBroadcast(new Intent(PLAYSTATE_CHANGED));
+            }
+        });
     }
 
     /** Starts the loaded url, or once it is prepared. */

@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.rensalio.mediaplayer.podcast.provider.SubscriptionProvider;
 import com.rensalio.mediaplayer.util.PreferenceUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -22,6 +24,8 @@ public class PodcastDatabase extends SQLiteOpenHelper {
     public static final String COLUMN_TITLE       = "title";
     public static final String COLUMN_DESCRIPTION = "description";
     public static final String COLUMN_IMAGE       = "icon";
+    /** The time of the last refresh, "yyyy-MM-dd HH:mm:ss" */
+    public static final String COLUMN_LAST_UPDATE = "lastUpdate";
 
     // Columns of an episode; fileSize is the size of the downloaded file, 0 until it is downloaded
     public static final String COLUMN_EPISODE_URL   = "url";
@@ -39,7 +43,7 @@ public class PodcastDatabase extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE subscriptions (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT UNIQUE, "
-                + "title TEXT, description TEXT, icon BLOB)");
+                + "title TEXT, description TEXT, icon BLOB, lastUpdate TEXT)");
         db.execSQL("CREATE TABLE podcasts (_id INTEGER PRIMARY KEY AUTOINCREMENT, subscriptionId INTEGER, "
                 + "title TEXT, description TEXT, url TEXT, type TEXT, length INTEGER, "
                 + "fileSize INTEGER DEFAULT 0, show_date TEXT, duration TEXT, UNIQUE (subscriptionId, url))");
@@ -91,12 +95,13 @@ public class PodcastDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores a feed's channel (keyed by its url) and adds the items it does not hold yet; items
-     * are told apart by their enclosure url.
+     * Stores a feed's channel (keyed by its url) with the time of this refresh and adds the items
+     * it does not hold yet; items are told apart by their enclosure url.
      */
     public void saveFeed(ContentValues channel, List<ContentValues> episodes) {
         SQLiteDatabase db = getWritableDatabase();
         String[] url = {channel.getAsString(COLUMN_URL)};
+        channel.put(COLUMN_LAST_UPDATE, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         if (db.update("subscriptions", channel, "url = ?", url) == 0) {
             db.insert("subscriptions", null, channel);
         }

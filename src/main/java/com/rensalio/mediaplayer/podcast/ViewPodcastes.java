@@ -365,7 +365,7 @@ public class ViewPodcastes extends ListActivity {
         
         if (isNetworkAvailable()) {
             Cursor podcast = database.getPodcast(podcastId);
-            String lastUpdate = podcast.getString(podcast.getColumnIndex(PodcastDatabase.COLUMN_TITLE));
+            String lastUpdate = podcast.getString(podcast.getColumnIndex(PodcastDatabase.COLUMN_LAST_UPDATE));
             podcast.close();
             
             Date lastUpdateDate = new Date();

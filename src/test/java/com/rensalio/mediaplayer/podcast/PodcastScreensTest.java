@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -198,6 +199,22 @@ public class PodcastScreensTest {
         confirm();
         assertTrue(podcast.isFinishing());
         assertEquals(0, FeedServer.episodeIds(subscriptionId).length);
+    }
+
+    @Test
+    public void openingRereadsOnlyAFeedRefreshedOverADayAgo() throws Exception {
+        PodcastDatabase database = new PodcastDatabase(app);
+        database.deleteEpisode(FeedServer.episodeIds(subscriptionId)[0]);
+        openPodcast();
+        FeedServer.await(() -> FeedServer.episodeIds(subscriptionId).length == 2);
+        assertEquals(1, FeedServer.episodeIds(subscriptionId).length);
+
+        ContentValues dayOld = new ContentValues();
+        dayOld.put(PodcastDatabase.COLUMN_LAST_UPDATE, "2000-01-01 00:00:00");
+        database.getWritableDatabase().update("subscriptions", dayOld, null, null);
+        openPodcast();
+        FeedServer.await(() -> FeedServer.episodeIds(subscriptionId).length == 2);
+        assertEquals(2, FeedServer.episodeIds(subscriptionId).length);
     }
 
     @Test

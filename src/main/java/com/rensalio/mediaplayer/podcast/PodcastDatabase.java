@@ -118,6 +118,7 @@ public class PodcastDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(COLUMN_FILE_SIZE, fileSize);
         getWritableDatabase().update("podcasts", values, "url = ?", new String[] {url});
+        context.getContentResolver().notifyChange(SubscriptionProvider.CONTENT_URI, null);
     }
 
     public void deletePodcast(long subscriptionId) {
@@ -129,6 +130,7 @@ public class PodcastDatabase extends SQLiteOpenHelper {
 
     public void deleteEpisode(long episodeId) {
         getWritableDatabase().delete("podcasts", "_id = ?", new String[] {String.valueOf(episodeId)});
+        context.getContentResolver().notifyChange(SubscriptionProvider.CONTENT_URI, null);
     }
 
     /** Stores the refresh status: 0 while a feed is read, 2 once it is done. */

@@ -27,7 +27,6 @@ import com.rensalio.mediaplayer.R;
 import com.rensalio.mediaplayer.podcast.activity.PodcastView;
 import com.rensalio.mediaplayer.podcast.service.FeedServer;
 import com.rensalio.mediaplayer.podcast.service.PodcastPlaybackService;
-import com.rensalio.mediaplayer.podcast.service.PodcastUpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -255,10 +254,20 @@ public class PodcastScreensTest {
         click(episode, R.id.download);
         assertEquals(app.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
 
-        PodcastUpdateService.downloadPodcast(app, FeedServer.episodeIds(subscriptionId)[1]);
-        FeedServer.runStartedService();
         click(episode, R.id.btnNext);
+        assertEquals("One", title(episode, "One"));
+    }
+
+    @Test
+    public void episodeDownloadedOnItsScreenShowsAndPlaysTheFile() throws Exception {
+        PodcastView episode = openEpisode(1);
         title(episode, "One");
+        shadowOf(app).clearStartedServices();
+        click(episode, R.id.download);
+        FeedServer.runStartedService();
+        ImageView icon = episode.findViewById(R.id.download);
+        FeedServer.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_downloaded_audio);
+        assertEquals(R.drawable.ic_downloaded_audio, shadowOf(icon.getDrawable()).getCreatedFromResId());
         click(episode, R.id.btnPlay);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Podcasts/Cutepod/one.mp3").getAbsolutePath(),
                 service.getCurrentUrl());

@@ -16,6 +16,6 @@ public class PodcastContentProvider extends SubscriptionProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        return database.getEpisode(ContentUris.parseId(uri));
+        return follow(database.getEpisode(ContentUris.parseId(uri)));
     }
 }

@@ -8,7 +8,8 @@ import android.net.Uri;
 import com.rensalio.mediaplayer.podcast.PodcastDatabase;
 
 /**
- * Read-only provider of the podcast subscriptions, whose cursors follow changes of CONTENT_URI;
+ * Read-only provider of the podcast subscriptions, whose cursors (and PodcastContentProvider's)
+ * follow changes of CONTENT_URI;
  * {@code CONTENT_URI/#/podcasts} lists one subscription's episodes, newest first.
  */
 public class SubscriptionProvider extends ContentProvider {
@@ -28,10 +29,14 @@ public class SubscriptionProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         if ("podcasts".equals(uri.getLastPathSegment())) {
-            return database.getEpisodes(Long.parseLong(uri.getPathSegments().get(1)));
+            return follow(database.getEpisodes(Long.parseLong(uri.getPathSegments().get(1))));
         }
-        Cursor cursor = database.getReadableDatabase().query("subscriptions", projection, selection,
-                selectionArgs, null, null, sortOrder);
+        return follow(database.getReadableDatabase().query("subscriptions", projection, selection,
+                selectionArgs, null, null, sortOrder));
+    }
+
+    /** The cursor, told of the changes PodcastDatabase notifies on CONTENT_URI. */
+    Cursor follow(Cursor cursor) {
         cursor.setNotificationUri(getContext().getContentResolver(), CONTENT_URI);
         return cursor;
     }

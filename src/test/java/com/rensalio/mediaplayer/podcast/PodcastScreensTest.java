@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,7 +27,6 @@ import com.rensalio.mediaplayer.R;
 import com.rensalio.mediaplayer.podcast.activity.PodcastView;
 import com.rensalio.mediaplayer.podcast.service.FeedServer;
 import com.rensalio.mediaplayer.podcast.service.PodcastPlaybackService;
-import com.rensalio.mediaplayer.podcast.service.PodcastUpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,6 +201,22 @@ public class PodcastScreensTest {
     }
 
     @Test
+    public void openingRereadsOnlyAFeedRefreshedOverADayAgo() throws Exception {
+        PodcastDatabase database = new PodcastDatabase(app);
+        database.deleteEpisode(FeedServer.episodeIds(subscriptionId)[0]);
+        openPodcast();
+        FeedServer.await(() -> FeedServer.episodeIds(subscriptionId).length == 2);
+        assertEquals(1, FeedServer.episodeIds(subscriptionId).length);
+
+        ContentValues dayOld = new ContentValues();
+        dayOld.put(PodcastDatabase.COLUMN_LAST_UPDATE, "2000-01-01 00:00:00");
+        database.getWritableDatabase().update("subscriptions", dayOld, null, null);
+        openPodcast();
+        FeedServer.await(() -> FeedServer.episodeIds(subscriptionId).length == 2);
+        assertEquals(2, FeedServer.episodeIds(subscriptionId).length);
+    }
+
+    @Test
     public void episodeShowsPlaysSkipsAndDownloads() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -238,10 +254,20 @@ public class PodcastScreensTest {
         click(episode, R.id.download);
         assertEquals(app.getString(R.string.nonetwork), ShadowToast.getTextOfLatestToast());
 
-        PodcastUpdateService.downloadPodcast(app, FeedServer.episodeIds(subscriptionId)[1]);
-        FeedServer.runStartedService();
         click(episode, R.id.btnNext);
+        assertEquals("One", title(episode, "One"));
+    }
+
+    @Test
+    public void episodeDownloadedOnItsScreenShowsAndPlaysTheFile() throws Exception {
+        PodcastView episode = openEpisode(1);
         title(episode, "One");
+        shadowOf(app).clearStartedServices();
+        click(episode, R.id.download);
+        FeedServer.runStartedService();
+        ImageView icon = episode.findViewById(R.id.download);
+        FeedServer.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_downloaded_audio);
+        assertEquals(R.drawable.ic_downloaded_audio, shadowOf(icon.getDrawable()).getCreatedFromResId());
         click(episode, R.id.btnPlay);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Podcasts/Cutepod/one.mp3").getAbsolutePath(),
                 service.getCurrentUrl());

@@ -24,7 +24,7 @@ public class PodcastDatabase extends SQLiteOpenHelper {
     public static final String COLUMN_TITLE       = "title";
     public static final String COLUMN_DESCRIPTION = "description";
     public static final String COLUMN_IMAGE       = "icon";
-    /** The time of the last refresh, "yyyy-MM-dd HH:mm:ss" */
+    /** The time of the last refresh, "yyyy-MM-dd HH:mm:ss". */
     public static final String COLUMN_LAST_UPDATE = "lastUpdate";
 
     // Columns of an episode; fileSize is the size of the downloaded file, 0 until it is downloaded

@@ -9,8 +9,8 @@ import com.rensalio.mediaplayer.podcast.PodcastDatabase;
 
 /**
  * Read-only provider of the podcast subscriptions, whose cursors (and PodcastContentProvider's)
- * follow changes of CONTENT_URI;
- * {@code CONTENT_URI/#/podcasts} lists one subscription's episodes, newest first.
+ * follow changes of CONTENT_URI; {@code CONTENT_URI/#/podcasts} lists one subscription's
+ * episodes, newest first.
  */
 public class SubscriptionProvider extends ContentProvider {
 

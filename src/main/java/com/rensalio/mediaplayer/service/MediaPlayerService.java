@@ -270,7 +270,10 @@ public class MediaPlayerService extends Service {
             play();
         }
 
-        /** Makes the list the queue and plays the song at the position; an empty list changes nothing. */
+        /**
+         * Makes the list the queue and plays the song at the position; an empty list changes
+         * nothing.
+         */
         @Override
         public void open(long[] list, int pos) {
             if (list.length == 0) {

@@ -28,7 +28,7 @@ public class MediaPlayerServiceTest {
 
     private static final String CMD = "com.rensalio.mediaplayer.mediaservicecmd";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final long[] ids = MediaLibrary.install("A", "B", "C");
+    private final long[] ids = MediaLibrary.install("A", "B");
     private final long a = ids[0], b = ids[1];
     private final MediaPlayerService service =
             Robolectric.buildService(MediaPlayerService.class).create().get();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.rensalio.mediaplayer.service.MusicService;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +139,8 @@ public class EqualizerActivity extends Activity implements
 				activity.surroundBox.setEnabled(true);
 				activity.reverbSpinner.setEnabled(true);
 				activity.eqPresetSpinner.setEnabled(true);
+				activity.preampBar.setEnabled(true);
+				activity.bassBar.setEnabled(true);
 
 				// Fill the spinner with the service's presets.
 				if (activity.reverbSpinner.getAdapter() == null)
@@ -220,12 +223,11 @@ public class EqualizerActivity extends Activity implements
 						int centerFreq = activity.equalizer.getBandCenterFreq(i);
 						TextView label = activity.bandLabels[i];
 						// The value is divided by 1000 to get Hz, and by 1000 again at 1000 Hz and
-						// above. For example, 3600000 gives 3600 Hz, which is shown as "3kHz"
-						// because the division truncates.
+						// above. For example, 3600000 gives 3600 Hz, which is shown as "3.6kHz".
 						int hertz = centerFreq / 1000;
 						label.setText(hertz < 1000
 								? Integer.toString(hertz) + "Hz"
-								: Integer.toString(hertz / 1000) + "kHz");
+								: new DecimalFormat("0.#").format(hertz / 1000.0) + "kHz");
 
 						int level = activity.equalizer.getBandLevel(i);
 						// This uses the same |minLevel| shift as setMax, so progress 0 is the
@@ -335,7 +337,9 @@ public class EqualizerActivity extends Activity implements
 		loudnessBox.setOnClickListener(new LoudnessClickListener(this));
 		virtualizerBox.setOnClickListener(new VirtualizerClickListener(this));
 
-		// Setup the sliders.
+		// Setup the sliders, which wait for the service like the other controls.
+		preampBar.setEnabled(false);
+		bassBar.setEnabled(false);
 		preampBar.setMax(1000);
 		preampBar.setProgress(0);
 		preampText.setText(Integer.toString(0));

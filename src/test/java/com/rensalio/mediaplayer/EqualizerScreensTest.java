@@ -164,7 +164,8 @@ public class EqualizerScreensTest {
         View screen = Robolectric.buildActivity(com.rensalio.mediaplayer.activity.EqualizerActivity.class)
                 .create().get().getWindow().getDecorView();
         assertFalse(screen.findViewById(R.id.chkEqOn).isEnabled());
-        ShadowLooper.idleMainLooper();
+        drag(screen.findViewById(R.id.seekBsPreset), 1000, 1);
+        drag(Robolectric.buildActivity(EqualizerActivity.class).create().get().preampBar, 0, 0);
         assertTrue(screen.findViewById(R.id.chkEqOn).isEnabled());
         assertEquals(2, ((Spinner) screen.findViewById(R.id.spinPreset)).getSelectedItemPosition());
         assertEquals(0, ((Spinner) screen.findViewById(R.id.spinRvPreset)).getSelectedItemPosition());

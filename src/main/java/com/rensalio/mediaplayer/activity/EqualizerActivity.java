@@ -32,6 +32,7 @@ import com.rensalio.mediaplayer.VerticalSeekBar;
 import com.rensalio.mediaplayer.service.MusicService;
 import util.MusicServiceHelper;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +119,8 @@ public class EqualizerActivity extends BaseActivity
             reverbCheckBox.setEnabled(true);
             presetSpinner.setEnabled(true);
             reverbSpinner.setEnabled(true);
+            bassSeekBar.setEnabled(true);
+            virtualizerSeekBar.setEnabled(true);
 
             // The preset list is built only once. Later calls reuse the adapter and only update
             // the selection.
@@ -257,15 +260,15 @@ public class EqualizerActivity extends BaseActivity
     }
 
     /**
-     * Values under 1000 get an "Hz" suffix. Larger values are divided by 1000 with integer
-     * division, so 14000 shows as "14kHz".
+     * Values under 1000 get an "Hz" suffix. Larger values are divided by 1000 and shown with at
+     * most one decimal, so 14000 shows as "14kHz" and 3600 as "3.6kHz".
      */
     private String formatFrequency(int milliHz) {
         int hz = milliHz;
         if (hz < 1000) {
             return hz + "Hz";
         }
-        return  (hz/1000) + "kHz";
+        return  new DecimalFormat("0.#").format(hz / 1000.0) + "kHz";
     }
 
     /**
@@ -382,8 +385,10 @@ public class EqualizerActivity extends BaseActivity
             }
         });
 
-        // Bass boost and virtualizer strengths use a 0 to 1000 range. They start at 0 until the
-        // service reports its values.
+        // Bass boost and virtualizer strengths use a 0 to 1000 range. They start at 0, disabled,
+        // until the service reports its values.
+        bassSeekBar.setEnabled(false);
+        virtualizerSeekBar.setEnabled(false);
         bassSeekBar.setMax(1000);
         bassSeekBar.setProgress(0);
         String strTemp = Integer.toString(0);

@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -84,8 +85,10 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 				"is_music != 0 AND _data like ? ",
 				pathSelectionArgs,
 				MediaStore.Audio.Media.DATA + " ASC" );
-		// The query result is used without a null check, so a provider that returns no cursor ends
-		// this method with an exception.
+		// A provider that returns no cursor counts as no songs.
+		if (cursor == null) {
+			return 0;
+		}
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
@@ -190,9 +193,10 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 
             case 129: // new playlist
             	// The name text is set before showDialog because the same EditText instance is
-            	// reused by both playlist dialogs.
+            	// reused by both playlist dialogs; each showing builds its dialog anew around it.
             	newPlaylistName = PlaylistUtils.makePlaylistName(resolver, getString(R.string.untitled_file_name));
             	playlistNameInput.setText(newPlaylistName);
+            	removeDialog(DIALOG_NEWPLAYLIST);
             	showDialog(DIALOG_NEWPLAYLIST);
                 break;
 
@@ -319,6 +323,10 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
+        // A view has one parent: the shared name field leaves the playlist dialog built before.
+        if (playlistNameInput.getParent() != null) {
+            ((ViewGroup) playlistNameInput.getParent()).removeView(playlistNameInput);
+        }
         
         switch (id) {
         case DIALOG_NEWPLAYLIST:
@@ -423,9 +431,10 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
             if( songCursor == null ) { return; }
             int selectedPosition = 0;
             while( songCursor.moveToNext() && !currentPath.equals(songCursor.getString(4)) ) { selectedPosition++; }
-            if( songCursor.getCount() == selectedPosition ) { return; }
+            if( songCursor.getCount() == selectedPosition ) { songCursor.close(); return; }
             
             PlaylistUtils.playSongs(this, PlaylistUtils.getSongListForCursor(songCursor), selectedPosition);
+            songCursor.close();
         }
     }
     
@@ -443,7 +452,11 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 		"is_music != 0 AND _data like ? ",  /* selection (WHERE) */
 		pathSelectionArgs,  				/* Selection arguments */
 		MediaStore.Audio.Media.DATA + " ASC" ); /* Sort order */
-		selectedIds = PlaylistUtils.getSongListForCursor(songCursor);
+		selectedIds = new long[0];
+		if (songCursor != null) {
+			selectedIds = PlaylistUtils.getSongListForCursor(songCursor);
+			songCursor.close();
+		}
     	switch (item.getItemId()) {
     	case FOLDER_QUEUE:
 			PlaylistUtils.addToCurrentPlaylist( this, selectedIds );
@@ -452,6 +465,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
     	case FOLDER_NEW_PLAYLIST:
         	newPlaylistName = PlaylistUtils.makePlaylistName(getContentResolver(), getString(R.string.untitled_file_name));
         	playlistNameInput.setText(newPlaylistName);
+        	removeDialog(MENUDIALOG_NEWPLAYLIST);
         	showDialog(MENUDIALOG_NEWPLAYLIST);
             return true;
     	case FOLDER_PLAYLIST_SELECTED:

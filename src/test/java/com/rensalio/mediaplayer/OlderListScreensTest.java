@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -247,6 +248,15 @@ public class OlderListScreensTest {
         assertArrayEquals(new long[] {songs[1], songs[0]}, playlist("Playlist 1"));
         controller.get().onMenuItemSelected(0, option(6));
         assertArrayEquals(new long[] {songs[1], songs[0], songs[1], songs[0]}, playlist("Playlist 1"));
+        EditText name = ((FileSystemActivity) controller.get()).playlistNameInput;
+        longPress(0, 129);
+        name.setText("Mine");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertArrayEquals(new long[] {songs[1]}, playlist("Mine"));
+        controller.get().onMenuItemSelected(0, option(5));
+        assertEquals(name.getRootView(), ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        longPress(0, 129);
+        assertEquals(name.getRootView(), ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     @Test

@@ -49,8 +49,8 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
     MediaScannerConnection.OnScanCompletedListener scanListener = null;
 
     private Map<String, Object> readMetadata(String path) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             // The path is passed as a Uri, and any failure, including a missing duration that
             // makes parseLong fail, returns null so the caller can fall back to file names.
             mmr.setDataSource(getContext(), Uri.parse(path));
@@ -62,7 +62,7 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
             Map<String, Object> ret = new HashMap<>();
             ret.put("media_id", id);
             ret.put("album", albumList);
-            // "artist" is never put, so rows built from this map have a null artist.
+            ret.put("artist", artistList);
             ret.put("album_key", "");
             ret.put("title", title);
             ret.put("duration", duration);
@@ -71,6 +71,11 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
 
         } catch (Exception ex) {
             Log.e("TAG", "Can not parse id3.");
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }

@@ -57,8 +57,9 @@ public class AppWidget2 extends AppWidgetProvider {
 
                 performUpdate(artist, title, albumId, audioId, isplaying, null);
             }
-            // Not sticky: a killed service is not restarted, and the widget keeps its last views
-            // until the next update broadcast.
+            // Done once the views are sent. Not sticky: a killed service is not restarted, and the
+            // widget keeps its last views until the next update broadcast.
+            stopSelf(startId);
             return START_NOT_STICKY;
         }
 

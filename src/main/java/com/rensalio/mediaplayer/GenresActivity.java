@@ -35,7 +35,8 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 	private static final int PLAY = 1;
 	private static final int ADD_TO_PLAYLISY = 2;
 	/**
-	 * Static so the scroll position outlives a recreated activity; -1 means nothing to restore.
+	 * Kept in onDestroy and static, so the scroll position outlives a recreated activity; -1 means
+	 * nothing to restore.
 	 */
 	private static int savedSelection = -1;
 	private static int savedTop = -1;
@@ -250,6 +251,11 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 	@Override
 	protected void onDestroy() {
 		MusicServiceHelper.unbindFromService(serviceToken);
+		ListView list = getListView();
+		savedSelection = list.getFirstVisiblePosition();
+		savedTop = list.getChildCount() > 0 ? list.getChildAt(0).getTop() : 0;
+		refreshHandler.removeCallbacksAndMessages(null);
+		adapter.changeCursor(null);
 		super.onDestroy();
 	}
 	

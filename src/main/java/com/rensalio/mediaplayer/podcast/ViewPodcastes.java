@@ -123,6 +123,7 @@ public class ViewPodcastes extends ListActivity {
         Cursor podcast = database.getPodcast(podcastId);
         String url = podcast.getString(podcast.getColumnIndex(PodcastDatabase.COLUMN_URL));
         if(!isNetworkAvailable()) { 
+            podcast.close();
             Toast.makeText(getApplicationContext(), R.string.podcast_noconnection, Toast.LENGTH_LONG).show();
         } else {
             new Thread(new DownloadRunnable(this, url, podcast)).start();
@@ -147,8 +148,8 @@ public class ViewPodcastes extends ListActivity {
     }
     
     /**
-     * Reloads header, art and episode list. A new adapter and cursor replace the old ones on every
-     * call, including after each returning child activity.
+     * Reloads header, art and episode list. A new adapter and cursor replace the old ones, and the
+     * old cursor is closed, on every call, including after each returning child activity.
      */
     private void refreshView() {
         Cursor podcast = database.getPodcast(podcastId);
@@ -173,6 +174,9 @@ public class ViewPodcastes extends ListActivity {
         
         podcast.close();
         
+        if (episodeCursor != null) {
+            episodeCursor.close();
+        }
         episodeCursor = loadEpisodes();
         episodeAdapter = new EpisodeAdapter(getApplication(), this, episodeCursor, 
                 new String[] {}, new int[] {});
@@ -412,7 +416,7 @@ public class ViewPodcastes extends ListActivity {
         menu.setHeaderTitle(title);
         int status;
         // When the service is unbound or the remote call fails, the episode is treated as
-        // NOTQUEUED, which offers "Download".
+        // NOTQUEUED, which offers "Download" once the service is bound.
         try {
             
             if(downloadService != null) {
@@ -430,7 +434,9 @@ public class ViewPodcastes extends ListActivity {
         if(isDownloaded(size, selectedUrl)) {
             menu.add(0, DELETE_DOWNLOADED, 0, "Delete Downloaded");   
         } else if (status == NOTQUEUED) {
-            menu.add(0, PODCAST_DOWNLOAD, 0, "Download");  
+            if (downloadService != null) {
+                menu.add(0, PODCAST_DOWNLOAD, 0, "Download");  
+            }
         } else {
             menu.add(0, PODCAST_CANCEL, 0, "Cancel");
         }
@@ -466,7 +472,7 @@ public class ViewPodcastes extends ListActivity {
                 
                 try {
                     // Uses downloadService directly; this path is only reached from a context menu
-                    // built while the service state was read.
+                    // built while the service was bound.
                     downloadService.startDownload(selectedUrl);
                     downloadService.updateDownloads();
                 } catch (RemoteException e) {

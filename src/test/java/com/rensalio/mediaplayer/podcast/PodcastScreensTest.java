@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,9 +18,11 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rensalio.mediaplayer.PodcastMainActivity;
@@ -183,6 +186,13 @@ public class PodcastScreensTest {
     }
 
     @Test
+    public void downloadIsOfferedOnlyOnceTheDownloadServiceIsBound() {
+        ViewPodcastes podcast = openPodcast();
+        ViewPodcastes.downloadService = null;
+        assertEquals("Delete Episode", longPress(podcast));
+    }
+
+    @Test
     public void optionsMenuUpdatesOrDeletesPodcast() throws Exception {
         new PodcastDatabase(app).deleteEpisode(FeedServer.episodeIds(subscriptionId)[0]);
         ViewPodcastes podcast = openPodcast();
@@ -256,6 +266,33 @@ public class PodcastScreensTest {
 
         click(episode, R.id.btnNext);
         assertEquals("One", title(episode, "One"));
+    }
+
+    @Test
+    public void seekBarReleaseSeeksToWhereTheThumbWasLetGo() throws Exception {
+        PodcastView episode = openEpisode(0);
+        title(episode, "Two");
+        click(episode, R.id.btnPlay);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        SeekBar bar = episode.findViewById(R.id.podcastSeekBar);
+        // A drag whose steps come within 250 ms of each other.
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], bar.getWidth() * (i + 1) / 4f, 1, 0));
+        }
+        long released = 60000L * bar.getProgress() / 1000;
+        ShadowLooper.idleMainLooper();
+        assertEquals(released, service.position());
+    }
+
+    @Test
+    public void episodeIgnoresStateAndPreviousUntilItsServiceIsBound() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PodcastPlaybackService.class));
+        PodcastView episode = openEpisode(0);
+        title(episode, "Two");
+        app.sendBroadcast(new Intent("com.rensalio.mediaplayer.podcast.playstatechanged"));
+        click(episode, R.id.btnPrevious);
+        assertEquals("Two", title(episode, "Two"));
     }
 
     @Test

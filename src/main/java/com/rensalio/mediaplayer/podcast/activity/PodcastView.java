@@ -308,6 +308,14 @@ public class PodcastView extends BaseActivity {
         public void onStopTrackingTouch(SeekBar bar) {
             pendingSeek = -1;
             trackingTouch = false;
+            // The release position is always sent, as a last move within 250 ms of a seek was
+            // skipped.
+            try {
+                if (playbackService != null) {
+                    playbackService.seekTo(duration * bar.getProgress() / 1000);
+                }
+            } catch (RemoteException ignored) {
+            }
         }
     };
 
@@ -374,7 +382,9 @@ public class PodcastView extends BaseActivity {
     private final OnClickListener previousListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-
+            if (playbackService == null) {
+                return;
+            }
 
             if (podcastId > 0) {
                 try {
@@ -400,12 +410,12 @@ public class PodcastView extends BaseActivity {
                             updatePlayState();
                         }
 
-                        playbackService.getPodcastId();
-                        // The new episode is not the one loaded in the service, so its time and
+                        // Unless the new episode is the one loaded in the service, its time and
                         // seek controls are hidden until it is played.
-                        seekBar.setVisibility(SeekBar.INVISIBLE);
-                        totalTimeView.setVisibility(TextView.INVISIBLE);
-                        currentTimeView.setVisibility(TextView.INVISIBLE);
+                        int shown = playbackService.getPodcastId() == podcastId ? View.VISIBLE : View.INVISIBLE;
+                        seekBar.setVisibility(shown);
+                        totalTimeView.setVisibility(shown);
+                        currentTimeView.setVisibility(shown);
                     } else {
                         seekBar.setVisibility(SeekBar.VISIBLE);
                         totalTimeView.setVisibility(TextView.VISIBLE);
@@ -602,7 +612,7 @@ public class PodcastView extends BaseActivity {
             }
         } catch (
                 Exception ignored) {
-
+            progressDialog.dismiss();
         }
 
     }
@@ -703,6 +713,9 @@ public class PodcastView extends BaseActivity {
     }
 
     private void updatePlayState() {
+        if (playbackService == null) {
+            return;
+        }
         try {
             // Play/pause state and the paused flag follow the service only when it holds this
             // episode; otherwise the button just shows play.

@@ -116,13 +116,13 @@ public class EqualizerActivity extends Activity implements
 					activity.bandSeekBars = new VerticalSeekBar[numBands];
 					for (int i = 0; i < numBands; i++)
 					{
-						activity.bandViews[i] = inflater.inflate(2130903045,
+						activity.bandViews[i] = inflater.inflate(R.layout.equalizer_seekbar_view,
 								activity.bandContainer, false);
 						activity.bandContainer.addView(activity.bandViews[i]);
 						activity.bandLabels[i] = (TextView) activity.bandViews[i]
-								.findViewById(2131623994);
+								.findViewById(R.id.textHz);
 						activity.bandSeekBars[i] = (VerticalSeekBar) activity.bandViews[i]
-								.findViewById(2131623993);
+								.findViewById(R.id.seekHz);
 						// Every band slider reports to this activity, which finds the band by
 						// searching bandSeekBars.
 						activity.bandSeekBars[i].setOnSeekBarChangeListener(activity);
@@ -152,7 +152,7 @@ public class EqualizerActivity extends Activity implements
 						// Entry 0 is an extra leading item, so service preset i sits at spinner
 						// position i + 1. The spinner is filled only when the service reports at
 						// least one preset.
-						presets.add(activity.getString(2131165290));
+						presets.add(activity.getString(R.string.lb_preset_custmize));
 						for (short i = 0; i < numPresets; i++)
 						{
 							presets.add(activity.equalizer.getPresetName(i));
@@ -174,7 +174,7 @@ public class EqualizerActivity extends Activity implements
 				if (activity.eqPresetSpinner.getAdapter() == null)
 				{
 					String[] names = activity.getResources().getStringArray(
-							2131492864);
+							R.array.listtype_preset_reverb);
 					List<String> presets = new ArrayList<String>();
 					for (String name : names)
 					{

@@ -198,7 +198,7 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 				R.layout.titlebar_expanded);
 
 		// Get the title text.
-		this.titleText = (TextView) findViewById(R.id.titleText);
+		this.titleText = findViewById(R.id.titleText);
 
 		// Set its text.
 		this.titleText.setText(R.string.app_name);
@@ -210,30 +210,30 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 		playerHelper.loggingEnabled = false;
 
 		// Sets up the playback button listeners.
-		Button playButton = (Button) findViewById(R.id.cute_play);
+		Button playButton = findViewById(R.id.cute_play);
 		// Each button's listener holds this activity, so the buttons act through playerHelper and
 		// the bound service.
 		playButton.setOnClickListener(new PlayButtonListener(this));
 
-		Button pauseButton = (Button) findViewById(R.id.cute_pause);
+		Button pauseButton = findViewById(R.id.cute_pause);
 		pauseButton.setOnClickListener(new PauseButtonListener(this));
 
-		Button nextButton = (Button) findViewById(R.id.cute_skip);
+		Button nextButton = findViewById(R.id.cute_skip);
 		nextButton.setOnClickListener(new NextButtonListener(this));
 
-		Button prevButton = (Button) findViewById(R.id.cute_prev);
+		Button prevButton = findViewById(R.id.cute_prev);
 		prevButton.setOnClickListener(new PreviousButtonListener(this));
 
-		Button shuffleButton = (Button) findViewById(R.id.cute_shuffle);
+		Button shuffleButton = findViewById(R.id.cute_shuffle);
 		shuffleButton.setOnClickListener(new ShuffleButtonListener(this));
 
-		Button repeatButton = (Button) findViewById(R.id.cute_repeat);
+		Button repeatButton = findViewById(R.id.cute_repeat);
 		repeatButton.setOnClickListener(new RepeatButtonListener(this));
 
-		Button eqButton = (Button) findViewById(R.id.cute_eq);
+		Button eqButton = findViewById(R.id.cute_eq);
 		eqButton.setOnClickListener(new EqualizerButtonListener(this));
 
-		Button rateButton = (Button) findViewById(R.id.cute_rate);
+		Button rateButton = findViewById(R.id.cute_rate);
 		rateButton.setOnClickListener(new RateButtonListener(this));
 
 		// Get the helper.

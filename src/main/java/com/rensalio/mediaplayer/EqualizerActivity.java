@@ -119,9 +119,9 @@ public class EqualizerActivity extends Activity implements
 						activity.bandViews[i] = inflater.inflate(R.layout.equalizer_seekbar_view,
 								activity.bandContainer, false);
 						activity.bandContainer.addView(activity.bandViews[i]);
-						activity.bandLabels[i] = (TextView) activity.bandViews[i]
+						activity.bandLabels[i] = activity.bandViews[i]
 								.findViewById(R.id.textHz);
-						activity.bandSeekBars[i] = (VerticalSeekBar) activity.bandViews[i]
+						activity.bandSeekBars[i] = activity.bandViews[i]
 								.findViewById(R.id.seekHz);
 						// Every band slider reports to this activity, which finds the band by
 						// searching bandSeekBars.
@@ -298,7 +298,7 @@ public class EqualizerActivity extends Activity implements
 				R.layout.titlebar_expanded);
 
 		// Get the title text.
-		TextView title = (TextView) findViewById(R.id.titleText);
+		TextView title = findViewById(R.id.titleText);
 
 		// Set its text.
 		title.setText(R.string.equalizer);
@@ -307,25 +307,25 @@ public class EqualizerActivity extends Activity implements
 		serviceToken = MusicServiceHelper.bindToService(this, connection);
 
 		// Get the band container.
-		bandContainer = (LinearLayout) findViewById(R.id.bands);
+		bandContainer = findViewById(R.id.bands);
 
 		// Get the text views.
-		preampText = (TextView) findViewById(R.id.preamp_text);
-		bassText = (TextView) findViewById(R.id.bass_text);
+		preampText = findViewById(R.id.preamp_text);
+		bassText = findViewById(R.id.bass_text);
 
 		// Get the checkboxes.
-		enabledBox = (CheckBox) findViewById(R.id.equalizer_enable);
-		surroundBox = (CheckBox) findViewById(R.id.surround_enable);
-		virtualizerBox = (CheckBox) findViewById(R.id.virtualizer_enable);
-		loudnessBox = (CheckBox) findViewById(R.id.loudness_enable);
+		enabledBox = findViewById(R.id.equalizer_enable);
+		surroundBox = findViewById(R.id.surround_enable);
+		virtualizerBox = findViewById(R.id.virtualizer_enable);
+		loudnessBox = findViewById(R.id.loudness_enable);
 
 		// Get the spinners.
-		reverbSpinner = (Spinner) findViewById(R.id.reverb_spinner);
-		eqPresetSpinner = (Spinner) findViewById(R.id.preset_spinner);
+		reverbSpinner = findViewById(R.id.reverb_spinner);
+		eqPresetSpinner = findViewById(R.id.preset_spinner);
 
 		// Get the vertical seek bars.
-		preampBar = (VerticalSeekBar) findViewById(R.id.preamp);
-		bassBar = (VerticalSeekBar) findViewById(R.id.bass);
+		preampBar = findViewById(R.id.preamp);
+		bassBar = findViewById(R.id.bass);
 
 		// Set the listeners.
 		reverbSpinner.setOnItemSelectedListener(new ReverbSelectedListener(

@@ -131,10 +131,10 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 		folderCount = directories.size();
 		directories.addAll(files);
 
-		ImageView upIco = (ImageView) findViewById(R.id.path_up_button_image);
+		ImageView upIco = findViewById(R.id.path_up_button_image);
 		View canvas = findViewById(R.id.path_canvas);
 		
-		TextView pathLabel = (TextView)findViewById(R.id.path_label);
+		TextView pathLabel = findViewById(R.id.path_label);
 		pathLabel.setText(currentDir.getName());
 
 
@@ -270,7 +270,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
         w.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.main_title); 
 
 
-		pathView = (TextView) findViewById(R.id.title_bar_label);
+		pathView = findViewById(R.id.title_bar_label);
 
 		//reference to main music filetypes
 		extensions = audioExtensions;

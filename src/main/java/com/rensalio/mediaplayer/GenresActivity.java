@@ -173,7 +173,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 	
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.main_title); 
 	
-		titleView = (TextView)findViewById(R.id.title_bar_label);
+		titleView = findViewById(R.id.title_bar_label);
 		
 
 	

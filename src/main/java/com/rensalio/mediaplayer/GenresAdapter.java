@@ -23,7 +23,7 @@ class GenresAdapter extends SimpleCursorAdapter {
         queryHandler = new AsyncQueryHandler(context.getContentResolver()) {
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-                GenresAdapter.this.activity.setGenresCursor(cursor);
+                activity.setGenresCursor(cursor);
             }
         };
     }

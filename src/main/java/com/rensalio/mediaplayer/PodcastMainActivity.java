@@ -28,12 +28,12 @@ public class PodcastMainActivity extends BaseActivity implements AdapterView.OnI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_main);
-        urlView = (EditText) findViewById(R.id.podcast_url);
+        urlView = findViewById(R.id.podcast_url);
 
         Cursor cursor = getContentResolver().query(SubscriptionProvider.CONTENT_URI,
                 new String[] {"_id", "title", "url"}, null, null, "title");
         startManagingCursor(cursor);
-        ListView list = (ListView) findViewById(R.id.podcast_list);
+        ListView list = findViewById(R.id.podcast_list);
         list.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
                 new String[] {"title", "url"}, new int[] {android.R.id.text1, android.R.id.text2},
                 CursorAdapter.FLAG_AUTO_REQUERY));

@@ -249,8 +249,8 @@ public class EqualizerActivity extends BaseActivity
                 // in the layout exactly once.
                 bandViews[i] = inflater.inflate(R.layout.equalizer_seekbar_view, bandLayout, false);
                 bandLayout.addView(bandViews[i]);
-                bandLabels[i] = (TextView)bandViews[i].findViewById(R.id.textHz);
-                bandSeekBars[i] = (VerticalSeekBar)bandViews[i].findViewById(R.id.seekHz);
+                bandLabels[i] = bandViews[i].findViewById(R.id.textHz);
+                bandSeekBars[i] = bandViews[i].findViewById(R.id.seekHz);
                 // Band bars share this activity's listener, and the handlers tell them apart by
                 // identity rather than by id, because every row uses the same R.id.seekHz.
                 bandSeekBars[i].setOnSeekBarChangeListener(this);
@@ -294,17 +294,17 @@ public class EqualizerActivity extends BaseActivity
         setContentView(R.layout.equalizer_view);
         setTitle(R.string.audiofx_title);
         serviceToken = MusicServiceHelper.bindToService(this, serviceConnection);
-        bandLayout = (LinearLayout)findViewById(R.id.seekLayout);
-        bassValueText = (TextView)findViewById(R.id.textCurBass);
-        virtualizerValueText = (TextView)findViewById(R.id.textCurVirtual);
+        bandLayout = findViewById(R.id.seekLayout);
+        bassValueText = findViewById(R.id.textCurBass);
+        virtualizerValueText = findViewById(R.id.textCurVirtual);
         eqCheckBox = findViewById(R.id.chkEqOn);
         reverbCheckBox = findViewById(R.id.chkRvOn);
         bassCheckBox = findViewById(R.id.chkBsOn);
         virtualizerCheckBox = findViewById(R.id.chkVrOn);
         presetSpinner = findViewById(R.id.spinPreset);
         reverbSpinner = findViewById(R.id.spinRvPreset);
-        bassSeekBar = (SeekBar)findViewById(R.id.seekBsPreset);
-        virtualizerSeekBar = (SeekBar)findViewById(R.id.seekVrPreset);
+        bassSeekBar = findViewById(R.id.seekBsPreset);
+        virtualizerSeekBar = findViewById(R.id.seekVrPreset);
 
         presetSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -588,7 +588,7 @@ public class EqualizerActivity extends BaseActivity
                         false);
             }
             String data = items.get(position);
-            TextView txtView = (TextView) convertView
+            TextView txtView = convertView
                     .findViewById(android.R.id.text1);
             txtView.setText(data);
             return convertView;

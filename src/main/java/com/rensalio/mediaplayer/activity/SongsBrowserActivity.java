@@ -99,10 +99,10 @@ public class SongsBrowserActivity extends BaseActivity implements ServiceConnect
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // Side drawer
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if (navigationView != null) {
             // The drawer hides its own current destination. The songs entry comes back only in
             // ringtone-maker or edit-track mode, so the user can return to the normal list.

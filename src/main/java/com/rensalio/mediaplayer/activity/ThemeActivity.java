@@ -39,7 +39,7 @@ public class ThemeActivity extends BaseActivity {
 
     private void setupRecycler() {
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.theme_recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.theme_recyclerView);
         // selectedTheme is read before this runs, so the adapter marks the stored choice.
         themeAdapter = new ThemeAdapter(themeList, selectedTheme, new ThemeClickListener() {
             @Override

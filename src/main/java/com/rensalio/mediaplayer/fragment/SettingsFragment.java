@@ -62,7 +62,7 @@ public class SettingsFragment extends PreferenceFragment {
                     // at 22:00 gives 1800. A time not after now means that time tomorrow, so
                     // picking 00:30 at 23:00 gives 5400.
                     autoOffTime = String.valueOf((calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 1000);
-                    ((ListPreference) findPreference("autooff.interval")).setSummary(PodcastUtils.formatDuration(getActivity(), Long.parseLong(autoOffTime)));
+                    findPreference("autooff.interval").setSummary(PodcastUtils.formatDuration(getActivity(), Long.parseLong(autoOffTime)));
 
                     Log.e("SettingsFragment", "time " + autoOffTime);
 

@@ -22,7 +22,7 @@ class EpisodeAdapter extends SimpleCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView title = (TextView) view.findViewById(android.R.id.text1);
+        TextView title = view.findViewById(android.R.id.text1);
         title.setText(cursor.getString(cursor.getColumnIndexOrThrow(PodcastDatabase.COLUMN_EPISODE_TITLE)));
         boolean downloaded = activity.isDownloaded(
                 cursor.getLong(cursor.getColumnIndexOrThrow(PodcastDatabase.COLUMN_FILE_SIZE)),

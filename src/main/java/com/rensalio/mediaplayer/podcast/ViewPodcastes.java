@@ -326,16 +326,16 @@ public class ViewPodcastes extends ListActivity {
         
         downloadDir = sdcard;
         
-        headerView = (TextView) findViewById(R.id.PODCAST_HEADING);
+        headerView = findViewById(R.id.PODCAST_HEADING);
         headerView.setText("Podcast");
         
         resources = getResources();
     
-        artView = (ImageView) findViewById(R.id.PODCASTTITLE_LOGO);
-        descriptionView = (TextView) findViewById(R.id.PODCAST_OVERVIEW);
-        titleView = (TextView) findViewById(R.id.PODCAST_TITLE);
-        coverView = (ImageView) findViewById(R.id.PODCAST_OPTION);
-        progressBar = (ProgressBar) findViewById(R.id.PODCAST_STATUS);
+        artView = findViewById(R.id.PODCASTTITLE_LOGO);
+        descriptionView = findViewById(R.id.PODCAST_OVERVIEW);
+        titleView = findViewById(R.id.PODCAST_TITLE);
+        coverView = findViewById(R.id.PODCAST_OPTION);
+        progressBar = findViewById(R.id.PODCAST_STATUS);
      
         placeholderDrawable = resources.getDrawable(R.drawable.posterdefault);
          

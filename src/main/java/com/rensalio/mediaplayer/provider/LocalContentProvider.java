@@ -238,7 +238,7 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
             }
         }
 
-        Cursor result = new MatrixCursor(new String[]{"_id", "title", "type",
+        MatrixCursor result = new MatrixCursor(new String[]{"_id", "title", "type",
                 "date_modified", "size", "data"}
         );
 
@@ -253,7 +253,7 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
                     String type = getFileType(file);
                     if(type == null || !type.equals("audio"))continue;
 
-                    ((MatrixCursor) result).addRow(new Object[]{Integer.valueOf(file.getPath().hashCode()),
+                    result.addRow(new Object[]{Integer.valueOf(file.getPath().hashCode()),
                             file.getName(), type, Long.valueOf(file.lastModified()),
                             Long.valueOf(file.length()), file.getPath()});
                 }
@@ -262,7 +262,7 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
                     String type = getFileType(file);
                     if(type == null || !type.equals("folder"))continue;
 
-                    ((MatrixCursor) result).addRow(new Object[]{Integer.valueOf(file.getPath().hashCode()),
+                    result.addRow(new Object[]{Integer.valueOf(file.getPath().hashCode()),
                             file.getName(), type, Long.valueOf(file.lastModified()),
                             Long.valueOf(file.length()), file.getPath()});
                 }

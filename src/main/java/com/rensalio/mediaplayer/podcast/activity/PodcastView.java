@@ -863,8 +863,8 @@ public class PodcastView extends BaseActivity {
         dpHeight = dpHeight * ((float) width / DisplayMetrics.DENSITY_DEFAULT);
         dpWidth = dpWidth * ((float) width / DisplayMetrics.DENSITY_DEFAULT);
 
-        LinearLayout playControl = (LinearLayout) findViewById(R.id.play_control);
-        LinearLayout playTime = (LinearLayout) findViewById(R.id.seekbar_time);
+        LinearLayout playControl = findViewById(R.id.play_control);
+        LinearLayout playTime = findViewById(R.id.seekbar_time);
         if (playControl != null) {
             playControl.setVisibility(LinearLayout.GONE);
         }
@@ -872,7 +872,7 @@ public class PodcastView extends BaseActivity {
             playTime.setVisibility(LinearLayout.GONE);
         }
 
-        RelativeLayout video = (RelativeLayout) findViewById(R.id.video_layout);
+        RelativeLayout video = findViewById(R.id.video_layout);
         if (video != null) {
             video.setBackgroundColor(Color.parseColor("#eeeeee"));
         }
@@ -900,7 +900,7 @@ public class PodcastView extends BaseActivity {
         }
         descriptionView.setLayoutParams(p);
         videoPlayButton.setVisibility(ImageButton.VISIBLE);
-        videoView = (VideoView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
         if (videoView != null) {
             videoView.setVisibility(VideoView.VISIBLE);
         }
@@ -936,8 +936,8 @@ public class PodcastView extends BaseActivity {
         @SuppressLint("InflateParams")
         View v = inflator.inflate(R.layout.viewepisodes_actionbar_view, null);
 
-        TextView actionBarTitle = (TextView) v.findViewById(R.id.ViewShowTitle);
-        ImageButton download = (ImageButton) v.findViewById(R.id.download);
+        TextView actionBarTitle = v.findViewById(R.id.ViewShowTitle);
+        ImageButton download = v.findViewById(R.id.download);
 
         if (AppActions.isLightActionBar(this)) {
             actionBarTitle.setTextColor(Color.BLACK);
@@ -959,7 +959,7 @@ public class PodcastView extends BaseActivity {
         // Starting paused keeps scheduleProgressUpdate from ticking until play state is known.
         this.paused = true;
 
-        videoPlayButton = (ImageButton) findViewById(R.id.video_btnPlay);
+        videoPlayButton = findViewById(R.id.video_btnPlay);
         if (videoPlayButton != null) {
             videoPlayButton.setFocusable(true);
         }
@@ -972,54 +972,54 @@ public class PodcastView extends BaseActivity {
         this.subscriptionId = intent.getLongExtra("subscriptionId", -1);
         this.mediaType = intent.getStringExtra("media_type");
 
-        titleView = (TextView) findViewById(R.id.ViewShowTitle);
-        descriptionView = (TextView) findViewById(R.id.ViewShowDescription);
+        titleView = findViewById(R.id.ViewShowTitle);
+        descriptionView = findViewById(R.id.ViewShowDescription);
 
-        backwardButton = (ImageButton) findViewById(R.id.btnBackward);
+        backwardButton = findViewById(R.id.btnBackward);
 
         if (backwardButton != null) {
             backwardButton.setOnClickListener(backwardListener);
         }
 
-        forwardButton = (ImageButton) findViewById(R.id.btnForward);
+        forwardButton = findViewById(R.id.btnForward);
 
         if (forwardButton != null) {
             forwardButton.setOnClickListener(forwardListener);
         }
 
-        playButton = (ImageButton) findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
         if (playButton != null) {
             playButton.requestFocus();
             playButton.setOnClickListener(playListener);
         }
 
-        nextButton = (ImageButton) findViewById(R.id.btnNext);
+        nextButton = findViewById(R.id.btnNext);
         if (nextButton != null) {
             nextButton.requestFocus();
             nextButton.setOnClickListener(nextListener);
         }
 
-        previousButton = (ImageButton) findViewById(R.id.btnPrevious);
+        previousButton = findViewById(R.id.btnPrevious);
         if (previousButton != null) {
             previousButton.requestFocus();
             previousButton.setOnClickListener(previousListener);
         }
 
-        downloadButton = (ImageButton) findViewById(R.id.download);
+        downloadButton = findViewById(R.id.download);
 
         if (downloadButton != null) {
             downloadButton.setOnClickListener(downloadListener);
         }
 
-        iconView = (ImageView) findViewById(R.id.icon);
+        iconView = findViewById(R.id.icon);
 
         this.podcastIds = loadPodcastIds();
 
         // Image and document episodes have nothing to play, so the playback and time rows are
         // hidden.
         if (mediaType != null && (mediaType.contains("image") || mediaType.contains("application"))) {
-            LinearLayout playControl = (LinearLayout) findViewById(R.id.play_control);
-            LinearLayout playTime = (LinearLayout) findViewById(R.id.seekbar_time);
+            LinearLayout playControl = findViewById(R.id.play_control);
+            LinearLayout playTime = findViewById(R.id.seekbar_time);
             if (playControl != null) {
                 playControl.setVisibility(LinearLayout.GONE);
             }
@@ -1028,10 +1028,10 @@ public class PodcastView extends BaseActivity {
             }
         }
 
-        currentTimeView = (TextView) findViewById(R.id.currenttime);
-        totalTimeView = (TextView) findViewById(R.id.totaltime);
+        currentTimeView = findViewById(R.id.currenttime);
+        totalTimeView = findViewById(R.id.totaltime);
 
-        seekBar = (SeekBar) findViewById(R.id.podcastSeekBar);
+        seekBar = findViewById(R.id.podcastSeekBar);
         if (seekBar != null) {
             // All seek bar arithmetic in this class assumes a max of 1000.
             seekBar.setMax(1000);

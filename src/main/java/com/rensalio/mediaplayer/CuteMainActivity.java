@@ -33,7 +33,7 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 {
 
 	/**INTERSTITIAL ADVERT TO DISPLAY ON EXIT.*/
-	private com.google.android.gms.ads.InterstitialAd interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	/**TOOLBAR TEXTVIEW.*/
 	protected TextView titleText;
@@ -80,7 +80,7 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 		super.onCreateOptionsMenu(menu);
 
 		// Display the market link unless ad-free.
-		if (AdManager.isAdFree(this) == false)
+		if (!AdManager.isAdFree(this))
 		{
 			// Create the menu item.
 			menu.add(0, marketMenuId, 0, R.string.adfreemarket);
@@ -248,11 +248,8 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 		filter.addAction("com.rensalio.mediaplayer.queuechanged");
 		filter.addAction("com.rensalio.mediaplayer.playstatechanged");
 
-		// Build the IntentFilter.
-		IntentFilter f = new IntentFilter(filter);
-
 		// Register the receiver.
-		registerReceiver(metaReceiver, f);
+		registerReceiver(metaReceiver, filter);
 
 		// Refresh the UI.
 		metaReceiver.onReceive(this, new Intent("com.rensalio.mediaplayer.metachanged"));

@@ -419,11 +419,8 @@ public class EqualizerActivity extends Activity implements
 			// If we found it.
 			if (bandNum != -1)
 			{
-				// Get the progress.
-				int progress2 = sb.getProgress();
-
 				// Normalize it.
-				int newLevel = progress2 - Math.abs(minLevel);
+				int newLevel = sb.getProgress() - Math.abs(minLevel);
 			}
 		}
 	}

@@ -74,11 +74,10 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
 	// number of music files below the given folder
 	static int countFolderSongs( FileSystemActivity activity, String path ) {
 		ContentResolver resolver = activity.getContentResolver();
-		new File(path);
 		// The trailing % makes the LIKE match every path that starts with this folder, so songs in
 		// subfolders are counted too, and so are sibling folders whose names begin with the same
 		// text.
-		String[] pathSelectionArgs = new String[] { String.valueOf(path) + "%" };
+		String[] pathSelectionArgs = new String[] { path + "%" };
 		Cursor cursor = resolver.query(
 				MediaStore.Audio.Media.getContentUriForPath(path),
 				activity.mediaProjection,
@@ -441,9 +440,7 @@ public class FileSystemActivity extends ListActivity implements ServiceConnectio
     @Override
     public boolean onMenuItemSelected( int featureId, MenuItem item ) {
 		// the folder actions work on the songs of the current folder
-		String currentPath = this.currentPath;
 		ContentResolver resolver = getContentResolver();
-		File file = new File( currentPath );
 		String[] pathSelectionArgs = new String[] { currentPath + "%" };
 		Uri foldersUri = MediaStore.Audio.Media.getContentUriForPath(currentPath);
 		songCursor = resolver.query( 

@@ -265,7 +265,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 		intent.setDataAndType( Uri.EMPTY, "vnd.mjc.mediaplayer.dir/genresartist" );
 		// The genre id is passed as text under the key "genrus", which the receiving activity has
 		// to read by that same key.
-		intent.putExtra("genrus", Long.valueOf(id).toString());
+		intent.putExtra("genrus", Long.toString(id));
 		startActivity(intent);
 	}
 	

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -393,7 +394,7 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         if (AppActions.isDarkTheme(this) && searchIcon != null) {
             // mutate() keeps the tint from spreading to other users of the same cached drawable.
             searchIcon.mutate();
-            searchIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(
+            searchIcon.setColorFilter(ContextCompat.getColor(
                     this, R.color.light_text_primary), PorterDuff.Mode.SRC_ATOP);
         }
         return true;
@@ -524,14 +525,14 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
      * dashboard icon color
      */
     public void updateButtonDrawables() {
-        final Drawable menu_albums = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.albums);
-        final Drawable menu_artists = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.artists);
-        final Drawable menu_generes = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.genres);
-        final Drawable menu_songs = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.songs);
-        final Drawable menu_folder = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.folders);
-        final Drawable menu_playlist = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.playlist);
-        final Drawable menu_podcasts = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.podcast);
-        final Drawable menu_videos = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.videos);
+        final Drawable menu_albums = ContextCompat.getDrawable(this, R.drawable.albums);
+        final Drawable menu_artists = ContextCompat.getDrawable(this, R.drawable.artists);
+        final Drawable menu_generes = ContextCompat.getDrawable(this, R.drawable.genres);
+        final Drawable menu_songs = ContextCompat.getDrawable(this, R.drawable.songs);
+        final Drawable menu_folder = ContextCompat.getDrawable(this, R.drawable.folders);
+        final Drawable menu_playlist = ContextCompat.getDrawable(this, R.drawable.playlist);
+        final Drawable menu_podcasts = ContextCompat.getDrawable(this, R.drawable.podcast);
+        final Drawable menu_videos = ContextCompat.getDrawable(this, R.drawable.videos);
 
         int menuIconTextColor = getDashboardIconColor();
         menu_albums.setColorFilter(new PorterDuffColorFilter(menuIconTextColor, PorterDuff.Mode.SRC_ATOP));
@@ -570,7 +571,7 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         f.addAction("com.rensalio.mediaplayer.playstatechanged");
         // The receiver is registered here and unregistered in onDestroy, so each onCreate must be
         // matched by exactly one onDestroy.
-        registerReceiver(metaReceiver, new IntentFilter(f));
+        registerReceiver(metaReceiver, f);
         // Calling the receiver directly fills the now-playing views once at startup, without
         // waiting for the first broadcast from the service.
         metaReceiver.onReceive(this, new Intent("com.rensalio.mediaplayer.metachanged"));

@@ -11,6 +11,6 @@ public class WidgetService4x4 extends RemoteViewsService {
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        return (new WidgetViewFactory(this.getApplicationContext(), intent));
+        return new WidgetViewFactory(this.getApplicationContext(), intent);
     }
 }

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -50,7 +49,6 @@ public class EqualizerActivity extends BaseActivity
      */
     int audioSessionId = -1;
 
-    private final AdManager adManager = new AdManager();
     private MusicServiceHelper.ServiceBinding serviceToken;
 
     private LinearLayout bandLayout;
@@ -124,8 +122,7 @@ public class EqualizerActivity extends BaseActivity
 
             // The preset list is built only once. Later calls reuse the adapter and only update
             // the selection.
-            SpinnerAdapter spinerAdapt = presetSpinner.getAdapter();
-            if (spinerAdapt == null) {
+            if (presetSpinner.getAdapter() == null) {
                 int numPresets = service.getNumPresets();
                 List<String> presets = new ArrayList<String>();
 
@@ -216,13 +213,11 @@ public class EqualizerActivity extends BaseActivity
             }
             int bassStr = service.getBassBoostStrength();
             bassSeekBar.setProgress(bassStr);
-            String strTemp = Integer.toString(bassStr);
-            bassValueText.setText(strTemp);
+            bassValueText.setText(Integer.toString(bassStr));
 
             int virtualStr = service.getVirtualizerStrength();
             virtualizerSeekBar.setProgress(virtualStr);
-            strTemp = Integer.toString(virtualStr);
-            virtualizerValueText.setText(strTemp);
+            virtualizerValueText.setText(Integer.toString(virtualStr));
 
 
         } catch (Exception ex) {
@@ -263,8 +258,7 @@ public class EqualizerActivity extends BaseActivity
      * Values under 1000 get an "Hz" suffix. Larger values are divided by 1000 and shown with at
      * most one decimal, so 14000 shows as "14kHz" and 3600 as "3.6kHz".
      */
-    private String formatFrequency(int milliHz) {
-        int hz = milliHz;
+    private String formatFrequency(int hz) {
         if (hz < 1000) {
             return hz + "Hz";
         }
@@ -391,15 +385,13 @@ public class EqualizerActivity extends BaseActivity
         virtualizerSeekBar.setEnabled(false);
         bassSeekBar.setMax(1000);
         bassSeekBar.setProgress(0);
-        String strTemp = Integer.toString(0);
-        bassValueText.setText(strTemp);
+        bassValueText.setText(Integer.toString(0));
 
         bassSeekBar.setOnSeekBarChangeListener(this);
 
         virtualizerSeekBar.setMax(1000);
         virtualizerSeekBar.setProgress(0);
-        strTemp = Integer.toString(0);
-        virtualizerValueText.setText(strTemp);
+        virtualizerValueText.setText(Integer.toString(0));
 
         virtualizerSeekBar.setOnSeekBarChangeListener(this);
 
@@ -411,13 +403,13 @@ public class EqualizerActivity extends BaseActivity
         MusicServiceHelper.unbindFromService(serviceToken);
         service = null;
 
-        adManager.destroy();
+        AdManager.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        adManager.pause();
+        AdManager.pause();
         super.onPause();
     }
 
@@ -429,12 +421,10 @@ public class EqualizerActivity extends BaseActivity
     @Override
     public void onProgressChanged(SeekBar bar, int pos, boolean fromUser) {
         if (bar.getId() == R.id.seekBsPreset) {
-            String strTemp = Integer.toString(bar.getProgress());
-            bassValueText.setText(strTemp);
+            bassValueText.setText(Integer.toString(bar.getProgress()));
             return;
         } else if (bar.getId() == R.id.seekVrPreset) {
-            String strTemp = Integer.toString(bar.getProgress());
-            virtualizerValueText.setText(strTemp);
+            virtualizerValueText.setText(Integer.toString(bar.getProgress()));
             return;
         }
         int j = -1;
@@ -451,7 +441,7 @@ public class EqualizerActivity extends BaseActivity
 
     public void onResume() {
         super.onResume();
-        adManager.resume();
+        AdManager.resume();
     }
 
     @Override
@@ -475,8 +465,7 @@ public class EqualizerActivity extends BaseActivity
         if (bar.getId() == R.id.seekBsPreset) {
             final int bassStr = bar.getProgress();
             try {
-                String strTemp = Integer.toString(bar.getProgress());
-                bassValueText.setText(strTemp);
+                bassValueText.setText(Integer.toString(bar.getProgress()));
                 service.setBassBoostStrength(bassStr);
             } catch (RemoteException ex) {
             }
@@ -484,8 +473,7 @@ public class EqualizerActivity extends BaseActivity
         } else if (bar.getId() == R.id.seekVrPreset) {
             final int virtualStr = bar.getProgress();
             try {
-                String strTemp = Integer.toString(bar.getProgress());
-                virtualizerValueText.setText(strTemp);
+                virtualizerValueText.setText(Integer.toString(bar.getProgress()));
                 service.setVirtualizerStrength(virtualStr);
             } catch (RemoteException ex) {
             }

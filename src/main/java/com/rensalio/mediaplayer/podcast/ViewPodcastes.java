@@ -353,12 +353,10 @@ public class ViewPodcastes extends ListActivity {
         
         refreshView();
         
-        String outputDir = downloadDir;
-        
         // The service is started explicitly before binding because bindService with flag 0 does
         // not create it; starting it also passes the output directory as "outdir".
         Intent downloadIntent = new Intent(this, PodcastDownloadService.class);
-        downloadIntent.putExtra("outdir", outputDir);
+        downloadIntent.putExtra("outdir", downloadDir);
         startService(downloadIntent);
         bindService(new Intent().setClass(this, PodcastDownloadService.class), 
                 serviceConnection, 0);

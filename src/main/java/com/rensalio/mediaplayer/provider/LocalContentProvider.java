@@ -160,7 +160,7 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
                         long id = getPathId(path);
                         String album1 = answer[0];
                         String title1 = answer[1];
-                        result.addRow(new Object[]{id, album1, null, null, title1, Long.valueOf(0), path});
+                        result.addRow(new Object[]{id, album1, null, null, title1, 0L, path});
                     }else {
                         Map<String, Object> res = readMetadata(path);
                         if (res != null) {
@@ -173,7 +173,7 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
                             // parent folder's name and the title is the file name.
                             String album1 = f.getParentFile().getName();
                             String title2 = f.getName();
-                            result.addRow(new Object[]{id, album1, null, null, title2, Long.valueOf(0), path});
+                            result.addRow(new Object[]{id, album1, null, null, title2, 0L, path});
                         }
                     }
                 } finally {
@@ -189,7 +189,7 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
                 long id = getPathId(path);
                 String album1 = answer[0];
                 String title1 = answer[1];
-                result.addRow(new Object[]{id, album1, null, null, title1, Long.valueOf(0), path});
+                result.addRow(new Object[]{id, album1, null, null, title1, 0L, path});
             }
         }
         return result;
@@ -253,18 +253,18 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
                     String type = getFileType(file);
                     if(type == null || !type.equals("audio"))continue;
 
-                    result.addRow(new Object[]{Integer.valueOf(file.getPath().hashCode()),
-                            file.getName(), type, Long.valueOf(file.lastModified()),
-                            Long.valueOf(file.length()), file.getPath()});
+                    result.addRow(new Object[]{file.getPath().hashCode(),
+                            file.getName(), type, file.lastModified(),
+                            file.length(), file.getPath()});
                 }
 
                 for (File file: files){
                     String type = getFileType(file);
                     if(type == null || !type.equals("folder"))continue;
 
-                    result.addRow(new Object[]{Integer.valueOf(file.getPath().hashCode()),
-                            file.getName(), type, Long.valueOf(file.lastModified()),
-                            Long.valueOf(file.length()), file.getPath()});
+                    result.addRow(new Object[]{file.getPath().hashCode(),
+                            file.getName(), type, file.lastModified(),
+                            file.length(), file.getPath()});
                 }
             }
         }

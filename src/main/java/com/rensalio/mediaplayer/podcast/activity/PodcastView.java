@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnErrorListener;
@@ -628,8 +629,7 @@ public class PodcastView extends BaseActivity {
                 scheduleProgressUpdate(1);
             } else if (action.equals("com.rensalio.mediaplayer.podcast.playstatechanged")) {
                 updatePlayState();
-                long next1 = updateProgress();
-                scheduleProgressUpdate(next1);
+                scheduleProgressUpdate(updateProgress());
             }
         }
     };
@@ -942,7 +942,7 @@ public class PodcastView extends BaseActivity {
         if (AppActions.isLightActionBar(this)) {
             actionBarTitle.setTextColor(Color.BLACK);
             download.setColorFilter(ContextCompat.getColor(download.getContext(), R.color.podcast_menu_icon),
-                    android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    PorterDuff.Mode.SRC_ATOP);
         } else {
             actionBarTitle.setTextColor(Color.WHITE);
         }
@@ -1036,7 +1036,7 @@ public class PodcastView extends BaseActivity {
             // All seek bar arithmetic in this class assumes a max of 1000.
             seekBar.setMax(1000);
         }
-        if (seekBar instanceof SeekBar) {
+        if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(seekListener);
         }
         // Loader 1 is the only id onCreateLoader handles; it loads the row for podcastId.
@@ -1044,11 +1044,11 @@ public class PodcastView extends BaseActivity {
 
         if (AppActions.isLightTheme(this)) {
 
-            backwardButton.setColorFilter(ContextCompat.getColor(backwardButton.getContext(), R.color.podcast_menu_icon), android.graphics.PorterDuff.Mode.SRC_ATOP);
-            forwardButton.setColorFilter(ContextCompat.getColor(forwardButton.getContext(), R.color.podcast_menu_icon), android.graphics.PorterDuff.Mode.SRC_ATOP);
-            nextButton.setColorFilter(ContextCompat.getColor(nextButton.getContext(), R.color.podcast_menu_icon), android.graphics.PorterDuff.Mode.SRC_ATOP);
-            previousButton.setColorFilter(ContextCompat.getColor(previousButton.getContext(), R.color.podcast_menu_icon), android.graphics.PorterDuff.Mode.SRC_ATOP);
-            playButton.setColorFilter(ContextCompat.getColor(playButton.getContext(), R.color.podcast_menu_icon), android.graphics.PorterDuff.Mode.SRC_ATOP);
+            backwardButton.setColorFilter(ContextCompat.getColor(backwardButton.getContext(), R.color.podcast_menu_icon), PorterDuff.Mode.SRC_ATOP);
+            forwardButton.setColorFilter(ContextCompat.getColor(forwardButton.getContext(), R.color.podcast_menu_icon), PorterDuff.Mode.SRC_ATOP);
+            nextButton.setColorFilter(ContextCompat.getColor(nextButton.getContext(), R.color.podcast_menu_icon), PorterDuff.Mode.SRC_ATOP);
+            previousButton.setColorFilter(ContextCompat.getColor(previousButton.getContext(), R.color.podcast_menu_icon), PorterDuff.Mode.SRC_ATOP);
+            playButton.setColorFilter(ContextCompat.getColor(playButton.getContext(), R.color.podcast_menu_icon), PorterDuff.Mode.SRC_ATOP);
 
             backwardButton.setBackgroundResource(R.drawable.main_background_light);
             forwardButton.setBackgroundResource(R.drawable.main_background_light);
@@ -1086,7 +1086,7 @@ public class PodcastView extends BaseActivity {
         IntentFilter stateFilter = new IntentFilter();
         stateFilter.addAction("com.rensalio.mediaplayer.podcast.playstatechanged");
         stateFilter.addAction("com.rensalio.mediaplayer.podcast.metachanged");
-        registerReceiver(playbackReceiver, new IntentFilter(stateFilter));
+        registerReceiver(playbackReceiver, stateFilter);
 
     }
 

@@ -22,7 +22,7 @@ public class AutoSummaryListPreference extends ListPreference{
     }
 
     @Override
-    protected void onSetInitialValue(boolean restoreValue,java.lang.Object defaultValue){
+    protected void onSetInitialValue(boolean restoreValue,Object defaultValue){
         super.onSetInitialValue(restoreValue,defaultValue);
         // Shows the stored choice as soon as the preference loads, before the user opens the
         // dialog.

@@ -73,7 +73,7 @@ public class AppWidget2 extends AppWidgetProvider {
          * transport buttons send commands to MediaPlayerService.
          */
         private void bindClickIntents(Context context, RemoteViews views, boolean isPlaying) {
-            ComponentName thisWidget = new ComponentName(context, MediaPlayerService.class);
+            ComponentName playerService = new ComponentName(context, MediaPlayerService.class);
 
             if (isPlaying) {
                 Intent pbviewer = new Intent(context, CuteMainActivity.class);
@@ -89,15 +89,15 @@ public class AppWidget2 extends AppWidgetProvider {
             // All three service PendingIntents use request code 0, but differ by action, so the
             // system keeps them apart instead of merging them.
             Intent play = new Intent("com.rensalio.mediaplayer.mediaservicecmd.togglepause");
-            play.setComponent(thisWidget);
+            play.setComponent(playerService);
             views.setOnClickPendingIntent(R.id.btnPlay, PendingIntent.getService(context, 0, play, 0));
 
             Intent ff = new Intent("com.rensalio.mediaplayer.mediaservicecmd.next");
-            ff.setComponent(thisWidget);
+            ff.setComponent(playerService);
             views.setOnClickPendingIntent(R.id.btnFf, PendingIntent.getService(context, 0, ff, 0));
 
             Intent prev = new Intent("com.rensalio.mediaplayer.mediaservicecmd.previous");
-            prev.setComponent(thisWidget);
+            prev.setComponent(playerService);
             views.setOnClickPendingIntent(R.id.btnRew, PendingIntent.getService(context, 0, prev, 0));
         }
 

@@ -279,7 +279,7 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 	 * Binding completes asynchronously; until this runs, the service helper is not yet connected.
 	 */
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder arg1)
+	public void onServiceConnected(ComponentName name, IBinder service)
 	{
 		// Notify the helper of the connection.
 		MusicServiceHelper.refreshNowPlaying(this);
@@ -291,7 +291,7 @@ public class CuteMainActivity extends Activity implements ServiceConnection
 	 * them.
 	 */
 	@Override
-	public void onServiceDisconnected(ComponentName arg0)
+	public void onServiceDisconnected(ComponentName name)
 	{
 		// Stop the life cycle of this activity.
 		this.finish();

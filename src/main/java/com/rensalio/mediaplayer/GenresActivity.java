@@ -33,7 +33,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 	private String genreName;
 	String genreId;
 	private static final int PLAY = 1;
-	private static final int ADD_TO_PLAYLISY = 2;
+	private static final int ADD_TO_PLAYLIST = 2;
 	/**
 	 * Kept in onDestroy and static, so the scroll position outlives a recreated activity; -1 means
 	 * nothing to restore.
@@ -49,7 +49,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 	
 	EditText playlistNameInput;
 	
-	private static final int DIALOG_NEWPLAYLISY = 3;
+	private static final int DIALOG_NEWPLAYLIST = 3;
 	private String playlistName;
 	private static final int DIALOG_DELETE_ITEM = 2;
 
@@ -127,21 +127,21 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
     long[] selectedIds;
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-		int index = item.getItemId();
+		int itemId = item.getItemId();
 		// genreId is set in onCreateContextMenu; if it is not numeric, parseLong throws here.
 		long id = Long.parseLong(genreId);
 						
 		selectedIds = PlaylistUtils.getSongListForGenre(GenresActivity.this, id);
 
-        switch (index) {
+        switch (itemId) {
             case 129: // new playlist
             	playlistName = PlaylistUtils.makePlaylistName(getContentResolver(), getString(R.string.untitled_file_name));
             	playlistNameInput.setText(playlistName);
-            	showDialog(DIALOG_NEWPLAYLISY);
+            	showDialog(DIALOG_NEWPLAYLIST);
                 break;
             case 130: // existing playlist
-            	long someId = item.getIntent().getLongExtra("playlist", 0L);
-            	PlaylistUtils.addSongsToPlaylist(getContentResolver(), someId, selectedIds);
+            	long playlistId = item.getIntent().getLongExtra("playlist", 0L);
+            	PlaylistUtils.addSongsToPlaylist(getContentResolver(), playlistId, selectedIds);
             	break;
             case PLAY:
             	PlaylistUtils.playSongs(GenresActivity.this, selectedIds, 0);
@@ -204,7 +204,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 		genreName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME));
 		
 		menu.add(0, PLAY, 0, "Play");		
-		SubMenu sub = menu.addSubMenu( 0, ADD_TO_PLAYLISY, 0, R.string.playlist_menu_addto );
+		SubMenu sub = menu.addSubMenu( 0, ADD_TO_PLAYLIST, 0, R.string.playlist_menu_addto );
 		PlaylistUtils.makePlaylistMenu(getContentResolver(), sub);
 		menu.add( 0, 132, 0, R.string.delete_item );
 		menu.setHeaderTitle(genreName);		
@@ -224,7 +224,7 @@ public class GenresActivity extends ListActivity implements ServiceConnection{
 	            dialog = builderdelete.create();		
 				
         	break;
-        case DIALOG_NEWPLAYLISY:
+        case DIALOG_NEWPLAYLIST:
             AlertDialog.Builder builderP = new AlertDialog.Builder(this);
             builderP.setMessage("Playlist name");
             builderP.setView(playlistNameInput);

@@ -317,14 +317,14 @@ public class EqualizerActivity extends BaseActivity
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         reverbSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int pos, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int pos, long id) {
                 try {
                     // pos indexes reverbPresetLevels directly, so the resource array must not have
                     // more entries than the table.
@@ -338,7 +338,7 @@ public class EqualizerActivity extends BaseActivity
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -503,10 +503,10 @@ public class EqualizerActivity extends BaseActivity
     private final ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1)
+        public void onServiceConnected(ComponentName name, IBinder binder)
         {
             // The service interface is obtained from the binder before any control reads it.
-            service = MusicService.MediaServiceStub.asInterface(arg1);
+            service = MusicService.MediaServiceStub.asInterface(binder);
 
             try {
                 audioSessionId = service.getAudioSessionId();
@@ -518,7 +518,7 @@ public class EqualizerActivity extends BaseActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             service = null;
             finish();

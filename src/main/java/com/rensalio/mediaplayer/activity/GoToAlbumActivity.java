@@ -53,8 +53,8 @@ public class GoToAlbumActivity extends BaseActivity implements ServiceConnection
     }
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder service) {}
+    public void onServiceConnected(ComponentName name, IBinder service) {}
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {}
+    public void onServiceDisconnected(ComponentName name) {}
 }

@@ -53,10 +53,10 @@ public class GoToArtistActivity extends BaseActivity implements ServiceConnectio
     }
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder service) {}
+    public void onServiceConnected(ComponentName name, IBinder service) {}
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         finish();
     }
 }

@@ -167,8 +167,8 @@ public class SongsBrowserActivity extends BaseActivity implements ServiceConnect
                                                     getApplicationContext(), R.string.drawer_playlist_empty, Toast.LENGTH_SHORT)
                                                     .show();
                                         }
-                                    } catch (RemoteException ignored) {
-                                        ignored.printStackTrace();
+                                    } catch (RemoteException e) {
+                                        e.printStackTrace();
                                     }
                                     break;
 

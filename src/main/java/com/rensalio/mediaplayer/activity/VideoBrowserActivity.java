@@ -30,15 +30,15 @@ public class VideoBrowserActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        VideosFragment songsFragment;
+        VideosFragment videosFragment;
 
         // This guard keeps the fragment restored after recreation instead of adding a second one.
         if (fragmentManager.findFragmentById(R.id.activity_main_list_fragment) == null) {
-            songsFragment = new VideosFragment();
+            videosFragment = new VideosFragment();
 
             fragmentManager
                     .beginTransaction()
-                    .add(R.id.activity_main_list_fragment, songsFragment)
+                    .add(R.id.activity_main_list_fragment, videosFragment)
                     .commit();
         }
     }

@@ -76,8 +76,8 @@ public class SettingsFragment extends PreferenceFragment {
                     if (mediaService != null) {
                         try {
                             mediaService.refreshAutoOffTimer();
-                        } catch (RemoteException ignored) {
-                            ignored.printStackTrace();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -200,8 +200,8 @@ public class SettingsFragment extends PreferenceFragment {
                     if (mediaService != null) {
                         try {
                             mediaService.applySystemEqualizer();
-                        } catch (RemoteException ignored) {
-                            ignored.printStackTrace();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -230,8 +230,8 @@ public class SettingsFragment extends PreferenceFragment {
                     if (mediaService != null) {
                         try {
                             mediaService.refreshAutoOffTimer();
-                        } catch (RemoteException ignored) {
-                            ignored.printStackTrace();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
                         }
                     }
                 } else if (newValue.equals(MainApplication.getAppContext().getResources().getStringArray(R.array.time_interval_values)[7])) {
@@ -260,8 +260,8 @@ public class SettingsFragment extends PreferenceFragment {
                     if (mediaService != null) {
                         try {
                             mediaService.refreshAutoOffTimer();
-                        } catch (RemoteException ignored) {
-                            ignored.printStackTrace();
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
                         }
                     }
                 }

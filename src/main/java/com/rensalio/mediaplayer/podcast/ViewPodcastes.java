@@ -64,7 +64,7 @@ public class ViewPodcastes extends ListActivity {
     private static final int DIALOG_DELETE_EPISODE    = 5;
     
     private final static int MENU_DELETE_PODCAST = 0;
-    private final static int MENU_Update_PODCAST = 1;
+    private final static int MENU_UPDATE_PODCAST = 1;
     /**
      * Menu.FIRST + 8 keeps this id clear of the delete and update ids 0 and 1.
      */
@@ -514,7 +514,7 @@ public class ViewPodcastes extends ListActivity {
         super.onCreateOptionsMenu(menu);
         Log.d(TAG, "Creating options menu");
         menu.add(0, MENU_DELETE_PODCAST, 0, "Delete Podcast");
-        menu.add(0, MENU_Update_PODCAST, 0, "Update");
+        menu.add(0, MENU_UPDATE_PODCAST, 0, "Update");
         
         // The remove-ads entry appears only while the app is not ad-free.
         if (!AdManager.isAdFree(this)) {
@@ -560,7 +560,7 @@ public class ViewPodcastes extends ListActivity {
                 showDialog(DIALOG_DELETE_PODCAST);
                 break;
       
-            case MENU_Update_PODCAST:
+            case MENU_UPDATE_PODCAST:
                 showDialog(DIALOG_UPDATE_PODCAST);
                 break;
        

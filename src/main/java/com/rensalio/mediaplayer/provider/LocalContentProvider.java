@@ -55,14 +55,14 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
             // makes parseLong fail, returns null so the caller can fall back to file names.
             mmr.setDataSource(getContext(), Uri.parse(path));
             long id = getPathId(path);
-            String albumList = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-            String artistList = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            String album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             Map<String, Object> ret = new HashMap<>();
             ret.put("media_id", id);
-            ret.put("album", albumList);
-            ret.put("artist", artistList);
+            ret.put("album", album);
+            ret.put("artist", artist);
             ret.put("album_key", "");
             ret.put("title", title);
             ret.put("duration", duration);
@@ -158,9 +158,9 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
                         if(answer == null || answer.length <=1)return result;
 
                         long id = getPathId(path);
-                        String album1 = answer[0];
-                        String title1 = answer[1];
-                        result.addRow(new Object[]{id, album1, null, null, title1, 0L, path});
+                        String album = answer[0];
+                        String title = answer[1];
+                        result.addRow(new Object[]{id, album, null, null, title, 0L, path});
                     }else {
                         Map<String, Object> res = readMetadata(path);
                         if (res != null) {
@@ -171,9 +171,9 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
                             long id = getPathId(path);
                             // This is the fallback when metadata cannot be read: the album is the
                             // parent folder's name and the title is the file name.
-                            String album1 = f.getParentFile().getName();
-                            String title2 = f.getName();
-                            result.addRow(new Object[]{id, album1, null, null, title2, 0L, path});
+                            String album = f.getParentFile().getName();
+                            String title = f.getName();
+                            result.addRow(new Object[]{id, album, null, null, title, 0L, path});
                         }
                     }
                 } finally {
@@ -187,9 +187,9 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
                 if(answer == null || answer.length <=1)return result;
 
                 long id = getPathId(path);
-                String album1 = answer[0];
-                String title1 = answer[1];
-                result.addRow(new Object[]{id, album1, null, null, title1, 0L, path});
+                String album = answer[0];
+                String title = answer[1];
+                result.addRow(new Object[]{id, album, null, null, title, 0L, path});
             }
         }
         return result;
@@ -276,7 +276,7 @@ public class LocalContentProvider extends ContentProvider implements LocalMediaC
     public boolean onCreate() {
         scanListener = new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String s, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
                 getContext().getContentResolver().notifyChange(ROOT_URI, null);
                 getContext().getContentResolver().notifyChange(ROOT_URI_AUDIO, null);
                 getContext().getContentResolver().notifyChange(ROOT_URI_VIDEO, null);

@@ -249,8 +249,8 @@ public class PodcastView extends BaseActivity {
             seekBar.setSecondaryProgress(playbackService.getBufferPercentage() * 1000 / 100);
 
             return delay;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return 500;
     }
@@ -563,7 +563,7 @@ public class PodcastView extends BaseActivity {
 
                         videoView.setOnErrorListener(new OnErrorListener() {
                             @Override
-                            public boolean onError(MediaPlayer player, int arg1, int arg2) {
+                            public boolean onError(MediaPlayer player, int what, int extra) {
 
                                 Toast.makeText(PodcastView.this, "Can't play this video",
                                         Toast.LENGTH_LONG).show();
@@ -760,15 +760,15 @@ public class PodcastView extends BaseActivity {
             cursor.moveToFirst();
         }
 
-        byte[] mContent = new byte[0];
+        byte[] iconBytes = new byte[0];
         if (cursor != null) {
-            mContent = cursor.getBlob(cursor
+            iconBytes = cursor.getBlob(cursor
                     .getColumnIndexOrThrow("icon"));
             cursor.close();
         }
         // A row with a null icon blob falls back to the default icon.
-        if (mContent != null) {
-            ByteArrayInputStream inStream = new ByteArrayInputStream(mContent);
+        if (iconBytes != null) {
+            ByteArrayInputStream inStream = new ByteArrayInputStream(iconBytes);
             Bitmap iconBitmap = BitmapFactory.decodeStream(inStream);
             iconView.setImageDrawable(new BitmapDrawable(getResources(), iconBitmap));
 
@@ -789,8 +789,8 @@ public class PodcastView extends BaseActivity {
             currentUrl = playbackService.getCurrentUrl();
             playingId = playbackService.getPodcastId();
 
-        } catch (RemoteException ignored) {
-            ignored.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
         totalTimeView.setText(PodcastUtils.formatDuration(PodcastView.this, duration / 1000));
@@ -859,9 +859,9 @@ public class PodcastView extends BaseActivity {
         float dpHeight = displayMetrics.heightPixels / getResources().getDisplayMetrics().density;
         float dpWidth = displayMetrics.widthPixels / getResources().getDisplayMetrics().density;
 
-        int width = getResources().getDisplayMetrics().densityDpi;
-        dpHeight = dpHeight * ((float) width / DisplayMetrics.DENSITY_DEFAULT);
-        dpWidth = dpWidth * ((float) width / DisplayMetrics.DENSITY_DEFAULT);
+        int densityDpi = getResources().getDisplayMetrics().densityDpi;
+        dpHeight = dpHeight * ((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        dpWidth = dpWidth * ((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 
         LinearLayout playControl = findViewById(R.id.play_control);
         LinearLayout playTime = findViewById(R.id.seekbar_time);

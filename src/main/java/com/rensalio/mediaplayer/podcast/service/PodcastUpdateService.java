@@ -124,8 +124,8 @@ public class PodcastUpdateService extends IntentService {
                     PodcastDownloader.downloadPodcast(this, podcastId);
                 }else{
                     // Without Wi-Fi, only download when the Wi-Fi-only setting is off
-                    boolean wifi = PreferenceUtils.getBoolean("refreshwifionly.enabled",false);
-                    if (!wifi)PodcastDownloader.downloadPodcast(this, podcastId);
+                    boolean wifiOnly = PreferenceUtils.getBoolean("refreshwifionly.enabled",false);
+                    if (!wifiOnly)PodcastDownloader.downloadPodcast(this, podcastId);
                 }
 
 

@@ -61,7 +61,7 @@ public class AppActions {
 
     /** Whether the app may read the device's music (always so before Android 6). */
     public static boolean hasStoragePermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 

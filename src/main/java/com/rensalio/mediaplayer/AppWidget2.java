@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
@@ -182,8 +183,8 @@ public class AppWidget2 extends AppWidgetProvider {
                 // Alpha 0x96 is 150 of 255, about 59% opaque, so the panel lets the home screen
                 // show through.
                 views.setInt(R.id.backPanel1, "setBackgroundColor", 0x96ffffff);
-                views.setTextColor(R.id.textTitle, 0xff000000);
-                views.setTextColor(R.id.textArtist, 0xff000000);
+                views.setTextColor(R.id.textTitle, Color.BLACK);
+                views.setTextColor(R.id.textArtist, Color.BLACK);
             }
             else {
                 views.setImageViewResource(R.id.btnRew, R.drawable.ic_media_previous);
@@ -192,8 +193,8 @@ public class AppWidget2 extends AppWidgetProvider {
                 views.setInt(R.id.btnFf, "setBackgroundResource", R.drawable.main_background_dark);
 
                 views.setInt(R.id.backPanel1, "setBackgroundColor", 0x96000000);
-                views.setTextColor(R.id.textTitle, 0xffffffff);
-                views.setTextColor(R.id.textArtist, 0xffffffff);
+                views.setTextColor(R.id.textTitle, Color.WHITE);
+                views.setTextColor(R.id.textArtist, Color.WHITE);
             }
 
             bindClickIntents(this, views, isPlaying);

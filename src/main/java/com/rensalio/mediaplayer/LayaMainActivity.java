@@ -162,7 +162,7 @@ public class LayaMainActivity extends BaseActivity implements ServiceConnection 
         navigationView.getMenu().findItem(R.id.nav_playlist).setVisible(false);
         navigationView.getMenu().findItem(R.id.ringtone_maker).setVisible(true);
         // Track editing is hidden on API 29 (Android 10) and later.
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             navigationView.getMenu().findItem(R.id.edit_trackinfo).setVisible(false); // Android 10 and later
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

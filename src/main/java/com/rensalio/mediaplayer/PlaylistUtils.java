@@ -136,7 +136,7 @@ public class PlaylistUtils {
      * opens the system's screen that grants that.
      */
     public static void setRingtone(Context context, long id) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
             context.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                     Uri.parse("package:" + context.getPackageName())));
             return;

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -125,9 +126,9 @@ public class LayaMainActivityTest {
     @Test
     public void aGrantLoadsTheLibraryOnlyIntoAnEmptyQueue() throws Exception {
         LayaMainActivity home = open(false);
-        home.onRequestPermissionsResult(1, STORAGE, new int[] {-1});
+        home.onRequestPermissionsResult(1, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
         assertDenied();
-        home.onRequestPermissionsResult(1, STORAGE, new int[] {0});
+        home.onRequestPermissionsResult(1, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
         assertEquals(ids[1], MusicServiceHelper.service.getAudioId());
         MusicServiceHelper.service.next();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ContentUris;
@@ -174,7 +175,7 @@ public class OlderListScreensTest {
                 songs[i] = MediaLibrary.addSong(file.getPath(), names[i], "Artist", "Album");
             }
         }
-        app.getSharedPreferences("com.rensalio.mediaplayer.folder", 0).edit()
+        app.getSharedPreferences("com.rensalio.mediaplayer.folder", Context.MODE_PRIVATE).edit()
                 .putString("currentPath", music.getPath()).commit();
         return songs;
     }
@@ -193,7 +194,7 @@ public class OlderListScreensTest {
     @Test
     public void folderScreenListsFoldersThenAudioFilesFromTheStorageRootAndTheTitleGoesUp() throws Exception {
         files("b.mp3", "a.mp3", "notes.txt", "Sub/c.ogg", "Alpha/");
-        app.getSharedPreferences("com.rensalio.mediaplayer.folder", 0).edit().clear().commit();
+        app.getSharedPreferences("com.rensalio.mediaplayer.folder", Context.MODE_PRIVATE).edit().clear().commit();
         open(FileSystemActivity.class);
         assertEquals(asList("Music"), rows());
         assertEquals(asList("Alpha", "Sub", "a.mp3", "b.mp3"), tap(0));

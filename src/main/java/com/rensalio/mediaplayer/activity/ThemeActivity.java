@@ -84,9 +84,9 @@ public class ThemeActivity extends BaseActivity {
     }
 
     void saveAccentColor(int id) {
-        // Mode 0 is MODE_PRIVATE. This is a separate file named "pref.themes", not the preferences
-        // returned by AppActions.getPreferences.
-        SharedPreferences.Editor editor = this.getSharedPreferences("pref.themes", 0).edit();
+        // This is a separate file named "pref.themes", not the preferences returned by
+        // AppActions.getPreferences.
+        SharedPreferences.Editor editor = this.getSharedPreferences("pref.themes", MODE_PRIVATE).edit();
         editor.putInt("pref.themes.AccentColor", id);
         editor.apply();
     }

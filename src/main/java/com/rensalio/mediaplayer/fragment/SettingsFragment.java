@@ -244,7 +244,7 @@ public class SettingsFragment extends PreferenceFragment {
                             true);
 
                     // On API 24 the title is not set.
-                    if (Build.VERSION.SDK_INT != 24)
+                    if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N)
                         customTimePickerDialog.setTitle(R.string.timepicker_dialog_title);
 
                     customTimePickerDialog.show();

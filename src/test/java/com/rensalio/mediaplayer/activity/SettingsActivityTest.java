@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
@@ -85,7 +86,7 @@ public class SettingsActivityTest {
         player.setRepeatEnabled(true);
         open();
         choose("autooff.interval", 1);
-        assertEquals("900", app.getSharedPreferences("prefs.autoofftime", 0).getString("autooff_time", null));
+        assertEquals("900", app.getSharedPreferences("prefs.autoofftime", Context.MODE_PRIVATE).getString("autooff_time", null));
         ShadowLooper.idleMainLooper(899, TimeUnit.SECONDS);
         assertTrue(player.isPlaying());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -101,7 +102,7 @@ public class SettingsActivityTest {
         at.add(Calendar.MINUTE, -90);
         picker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long seconds = Long.parseLong(app.getSharedPreferences("prefs.autoofftime", 0).getString("autooff_time", null));
+        long seconds = Long.parseLong(app.getSharedPreferences("prefs.autoofftime", Context.MODE_PRIVATE).getString("autooff_time", null));
         assertEquals(86400 - 5400, seconds, 1);
         assertEquals(PodcastUtils.formatDuration(app, seconds), summary("autooff.interval"));
         click("autooff.interval");

@@ -3,6 +3,7 @@ package com.rensalio.mediaplayer.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
@@ -42,7 +43,7 @@ public class ThemeActivityTest {
         grid.getChildAt(2).performClick();
         assertEquals(R.style.AppTheme_Dark, PreferenceManager.getDefaultSharedPreferences(controller.get())
                 .getInt("pref.themes.activity_theme", 0));
-        SharedPreferences prefs = controller.get().getSharedPreferences("pref.themes", 0);
+        SharedPreferences prefs = controller.get().getSharedPreferences("pref.themes", Context.MODE_PRIVATE);
         assertEquals(R.color.accent_dark, prefs.getInt("pref.themes.AccentColor", 0));
 
         ShadowLooper.idleMainLooper();

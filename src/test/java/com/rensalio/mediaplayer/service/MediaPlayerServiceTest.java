@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.rensalio.mediaplayer.MediaLibrary;
@@ -39,7 +40,7 @@ public class MediaPlayerServiceTest {
     }
 
     private void storeAutoOff(String seconds) {
-        app.getSharedPreferences("prefs.autoofftime", 0).edit().putString("autooff_time", seconds).commit();
+        app.getSharedPreferences("prefs.autoofftime", Context.MODE_PRIVATE).edit().putString("autooff_time", seconds).commit();
     }
 
     private static void idleSeconds(int seconds) {

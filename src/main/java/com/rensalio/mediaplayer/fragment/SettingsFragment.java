@@ -135,7 +135,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         addPreferencesFromResource(R.xml.music_settings);
 
-        ListPreference autoOffTimeNew = (ListPreference) findPreference("autooff.interval");
+        ListPreference autoOffInterval = (ListPreference) findPreference("autooff.interval");
         ListPreference widgetTheme = (ListPreference) findPreference("widget_theme");
         CheckBoxPreference showAlbumArt = (CheckBoxPreference) findPreference("albumart.enabled");
         Preference about = findPreference("about");
@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // Icons are picked per theme so they stay visible on light and dark backgrounds.
         if (AppActions.isLightTheme(getActivity())) {
-            autoOffTimeNew.setIcon(R.drawable.ic_music_auto_off_black);
+            autoOffInterval.setIcon(R.drawable.ic_music_auto_off_black);
             theme.setIcon(R.drawable.ic_change_theme_black);
             widgetTheme.setIcon(R.drawable.ic_widget_change_theme_black);
             showAlbumArt.setIcon(R.drawable.ic_settings_albumart_black);
@@ -155,7 +155,7 @@ public class SettingsFragment extends PreferenceFragment {
             eq.setIcon(R.drawable.ic_equalizer_black_24dp);
             privacyPolicy.setIcon(R.drawable.ic_privacy_policy_black);
         } else {
-            autoOffTimeNew.setIcon(R.drawable.ic_music_auto_off);
+            autoOffInterval.setIcon(R.drawable.ic_music_auto_off);
             theme.setIcon(R.drawable.ic_change_theme);
             widgetTheme.setIcon(R.drawable.ic_widget_change_theme);
             showAlbumArt.setIcon(R.drawable.ic_settings_albumart);
